@@ -1,0 +1,32 @@
+package com.obdetro.iptv.ui.screens
+
+import androidx.compose.material3.Tab
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.obdetro.iptv.R
+import com.obdetro.iptv.data.repository.AppException
+
+private class LoginTabsContent(
+    private val mode: MutableIntState,
+    private val error: MutableState<AppException?>,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // A tab's list position is the mode value it sets (0 Xtream, 1 demo), so reordering
+        // changes what each tab sets. Any tap, even on the selected tab, clears the error.
+        listOf(
+            R.string.login_tab_xtream,
+            R.string.login_tab_demo,
+        ).forEachIndexed { i, labelRes ->
+            Tab(
+                selected = mode.intValue == i,
+                onClick = {
+                    mode.intValue = i
+                    error.value = null
+                },
+                text = TabLabel(labelRes, i, mode),
+            )
+        }
+    }
+}

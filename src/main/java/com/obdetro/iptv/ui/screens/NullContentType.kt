@@ -1,0 +1,9 @@
+package com.obdetro.iptv.ui.screens
+
+/** Default content type: null for every item. */
+private object NullContentType : (Any?) -> Any? {
+    /**
+     * Ignores the item, so every item shares the same null type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

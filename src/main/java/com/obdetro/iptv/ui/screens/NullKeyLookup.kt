@@ -1,0 +1,9 @@
+package com.obdetro.iptv.ui.screens
+
+// Default item key/content type for lazy lists: always null.
+private object NullKeyLookup : (Any?) -> Nothing? {
+    /**
+     * The argument is ignored, so items never get distinct values.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

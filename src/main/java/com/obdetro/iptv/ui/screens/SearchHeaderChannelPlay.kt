@@ -1,0 +1,18 @@
+package com.obdetro.iptv.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.obdetro.iptv.data.model.Channel
+import com.obdetro.iptv.data.model.PlayableMedia
+import com.obdetro.iptv.data.model.toPlayable
+import com.obdetro.iptv.data.repository.SearchResults
+
+private class SearchHeaderChannelPlay(
+    private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
+    private val channel: Channel,
+    private val results: MutableState<SearchResults>,
+) : () -> Unit {
+    override fun invoke() {
+        // Reads results.value when clicked, so the channel list passed is the latest one.
+        onPlay(channel.toPlayable(), results.value.channels)
+    }
+}
