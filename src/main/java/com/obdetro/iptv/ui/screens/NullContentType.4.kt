@@ -1,5 +1,0 @@
-package com.obdetro.iptv.ui.screens
-
-private object NullContentType : (Any?) -> Nothing? {
-        override fun invoke(index: Any?): Nothing? = null
-    }
