@@ -2,6 +2,7 @@ package com.obdetro.iptv.crash
 
 import android.content.Context
 import android.os.Build
+import com.obdetro.iptv.BuildConfig
 import com.google.gson.JsonObject
 import java.io.File
 import java.io.IOException
@@ -36,7 +37,7 @@ object CrashReporter {
     private const val KEY_ENABLED = "enabled"
     private const val KEY_INSTALL_ID = "install_id"
     private const val REPORTS_DIR = "crash_reports"
-    private const val ENDPOINT = "https://reports.example/api/crash-report.php"
+    private const val ENDPOINT = BuildConfig.CRASH_ENDPOINT
     private const val MAX_STACKTRACE_CHARS = 60_000
     private const val MAX_PENDING_REPORTS = 20
     private const val MAX_REPORT_AGE_MS = 30L * 24 * 60 * 60 * 1000
@@ -133,7 +134,7 @@ object CrashReporter {
             if (now - file.lastModified() > MAX_REPORT_AGE_MS) { file.delete(); continue }
             val request = Request.Builder()
                 .url(ENDPOINT)
-                .header("User-Agent", "RNXIPTV/1.1.2 (Android)")
+                .header("User-Agent", "RNXIPTV/${BuildConfig.VERSION_NAME} (Android)")
                 .post(file.readText().toRequestBody(JSON))
                 .build()
             try {
@@ -174,10 +175,10 @@ object CrashReporter {
             addProperty("report_id", UUID.randomUUID().toString())
             addProperty("type", if (fatal) "fatal" else "non_fatal")
             addProperty("occurred_at", iso)
-            addProperty("app_id", "com.obdetro.iptv")
-            addProperty("version_name", "1.1.2")
-            addProperty("version_code", 5)
-            addProperty("build_type", "release")
+            addProperty("app_id", BuildConfig.APPLICATION_ID)
+            addProperty("version_name", BuildConfig.VERSION_NAME)
+            addProperty("version_code", BuildConfig.VERSION_CODE)
+            addProperty("build_type", BuildConfig.BUILD_TYPE)
             addProperty("install_id", installId())
             addProperty("android_release", Build.VERSION.RELEASE)
             addProperty("android_sdk", Build.VERSION.SDK_INT)

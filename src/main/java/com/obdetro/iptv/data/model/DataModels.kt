@@ -2,22 +2,22 @@ package com.obdetro.iptv.data.model
 
 fun Channel.toPlayable() = PlayableMedia(
     type = MediaType.LIVE,
-    contentId = id,
+    itemId = id,
     title = name,
     subtitle = "",
     streamUrl = streamUrl,
-    imageUrl = logoUrl
+    posterUrl = logoUrl
 )
 
 fun Movie.toPlayable() = PlayableMedia(
     type = MediaType.MOVIE,
-    contentId = id,
+    itemId = id,
     title = title,
     subtitle = listOfNotNull(year, genre.takeIf { it.isNotBlank() }).joinToString(" • "),
     streamUrl = streamUrl,
-    imageUrl = posterUrl,
+    posterUrl = posterUrl,
     containerExtension = containerExtension,
-    plot = plot
+    description = plot
 )
 
 /**
@@ -26,15 +26,15 @@ fun Movie.toPlayable() = PlayableMedia(
  */
 fun Episode.toPlayable(series: Series) = PlayableMedia(
     type = MediaType.EPISODE,
-    contentId = id,
+    itemId = id,
     title = series.title,
     subtitle = title,
     streamUrl = streamUrl,
-    imageUrl = series.posterUrl.ifBlank { imageUrl },
+    posterUrl = series.posterUrl.ifBlank { imageUrl },
     containerExtension = containerExtension,
-    plot = plot,
+    description = plot,
     seriesId = series.id,
-    logicalTitle = series.title,
+    seriesTitle = series.title,
     seasonNumber = seasonNumber,
     episodeNumber = number
 )

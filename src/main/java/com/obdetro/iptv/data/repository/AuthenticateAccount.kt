@@ -10,4 +10,4 @@ import com.obdetro.iptv.data.repository.IPTVRepository.Credentials
 internal suspend fun authenticateAccount(
     api: XtreamCodesApi,
     credentials: Credentials,
-): XtreamAuthResponse = api.authenticate(credentials.username, credentials.password)
+): XtreamAuthResponse = api.loadAccountInfo(credentials.username, credentials.password)

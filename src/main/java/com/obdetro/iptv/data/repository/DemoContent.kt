@@ -2,6 +2,7 @@ package com.obdetro.iptv.data.repository
 
 import com.obdetro.iptv.data.model.Category
 import com.obdetro.iptv.data.model.Channel
+import com.obdetro.iptv.data.model.EpgProgram
 import com.obdetro.iptv.data.model.Episode
 import com.obdetro.iptv.data.model.Movie
 import com.obdetro.iptv.data.model.Season
@@ -51,7 +52,7 @@ object DemoContent {
         logoUrl = "$ART/$logo",
         categoryIds = listOf(category),
         streamUrl = url,
-        normalizedName = name.normalizedForSearch()
+        searchKey = name.normalizedForSearch()
     )
 
     /**
@@ -71,13 +72,13 @@ object DemoContent {
      * demo_test.
      */
     val liveCategories: List<Category> get() = listOf(
-        Category(id = "demo_live", name = l("En vivo", "Live"), channelCount = 2),
-        Category(id = "demo_open", name = l("Películas abiertas", "Open movies"), channelCount = 1),
-        Category(id = "demo_test", name = l("Streams de prueba", "Test streams"), channelCount = 2)
+        Category(id = "demo_live", name = l("En vivo", "Live"), itemCount = 2),
+        Category(id = "demo_open", name = l("Películas abiertas", "Open movies"), itemCount = 1),
+        Category(id = "demo_test", name = l("Streams de prueba", "Test streams"), itemCount = 2)
     )
 
     /**
-     * addedTimestamp goes back ageDays whole days, e.g. ageDays = 20 gives nowSeconds - 1,728,000.
+     * addedAt goes back ageDays whole days, e.g. ageDays = 20 gives nowSeconds - 1,728,000.
      */
     private fun movie(
         id: String,
@@ -102,8 +103,8 @@ object DemoContent {
         categoryIds = listOf("demo_blender"),
         containerExtension = "m3u8",
         streamUrl = url,
-        addedTimestamp = nowSeconds - ageDays * 86_400L,
-        normalizedTitle = title.normalizedForSearch()
+        addedAt = nowSeconds - ageDays * 86_400L,
+        searchKey = title.normalizedForSearch()
     )
 
     val movies: List<Movie> get() = listOf(
@@ -119,7 +120,7 @@ object DemoContent {
      * The count of 3 matches the three entries in movies, which all use demo_blender.
      */
     val movieCategories: List<Category> get() = listOf(
-        Category(id = "demo_blender", name = l("Películas abiertas", "Open movies"), channelCount = 3)
+        Category(id = "demo_blender", name = l("Películas abiertas", "Open movies"), itemCount = 3)
     )
 
     /**
@@ -127,7 +128,7 @@ object DemoContent {
      */
     private val demoSeries: Series get() = Series(
         id = SERIES_ID,
-        name = "Open Movies Collection",
+        title = "Open Movies Collection",
         year = "2012",
         rating = null,
         posterUrl = "$ART/poster-series.png",
@@ -138,8 +139,8 @@ object DemoContent {
         ),
         genre = l("Animación, ciencia ficción", "Animation, sci-fi"),
         categoryIds = listOf("demo_collections"),
-        lastModifiedTimestamp = nowSeconds - 2L * 86_400L,
-        normalizedName = "open movies collection"
+        lastModified = nowSeconds - 2L * 86_400L,
+        searchKey = "open movies collection"
     )
 
     /**
@@ -156,11 +157,11 @@ object DemoContent {
     ) = Episode(
         id = id,
         seasonNumber = season,
-        episodeNumber = number,
+        number = number,
         title = title,
         plot = "Blender Foundation · Creative Commons",
         imageUrl = "$ART/$still",
-        duration = minutes * 60,
+        durationSecs = minutes * 60,
         containerExtension = "m3u8",
         streamUrl = url
     )
@@ -168,7 +169,7 @@ object DemoContent {
     val series: List<Series> get() = listOf(demoSeries)
 
     val seriesCategories: List<Category> get() = listOf(
-        Category(id = "demo_collections", name = l("Colecciones", "Collections"), channelCount = 1)
+        Category(id = "demo_collections", name = l("Colecciones", "Collections"), itemCount = 1)
     )
 
     /**
@@ -197,6 +198,51 @@ object DemoContent {
             )
         )
     )
+
+    /** Length of one demo programme: 30 minutes. */
+    private const val EPG_SLOT_MS = 30 * 60_000L
+
+    /** Programmes listed per channel: the one on air and the next two. */
+    private const val EPG_SLOTS = 3
+
+    /**
+     * Programme rotation of each demo channel (title to description), by channel id; a channel
+     * with one entry repeats it slot after slot.
+     */
+    private val programmes: Map<String, List<Pair<String, String>>> get() = mapOf(
+        "demo_ch_1" to listOf(
+            l("Señal de prueba", "Test signal") to l("Emisión HLS de prueba en directo.", "Live HLS test broadcast."),
+            l("Carta de ajuste", "Test card") to l("Patrón de prueba continuo.", "Continuous test pattern.")
+        ),
+        "demo_ch_2" to listOf(
+            l("Reloj en directo", "Live clock") to l("La hora actual, segundo a segundo.", "The current time, second by second.")
+        ),
+        "demo_ch_3" to listOf(
+            "Big Buck Bunny" to l("Película abierta de la Blender Foundation (CC BY 3.0).", "Blender Foundation open movie (CC BY 3.0)."),
+            "Elephants Dream" to l("Película abierta de la Blender Foundation (CC BY 2.5).", "Blender Foundation open movie (CC BY 2.5)."),
+            "Tears of Steel" to l("Película abierta de la Blender Foundation (CC BY 3.0).", "Blender Foundation open movie (CC BY 3.0).")
+        ),
+        "demo_ch_4" to listOf(
+            "Bipbop 16:9" to l("Muestra HLS en varias calidades.", "HLS sample in several qualities.")
+        ),
+        "demo_ch_5" to listOf(
+            "Bipbop fMP4" to l("Muestra HLS con segmentos fMP4.", "HLS sample with fMP4 segments.")
+        )
+    )
+
+    /**
+     * Short EPG of every demo channel, keyed by channel id. Slots are counted from the epoch, so
+     * the first programme is the one on air now and each read follows the clock.
+     */
+    val shortEpg: Map<String, List<EpgProgram>> get() {
+        val slot = System.currentTimeMillis() / EPG_SLOT_MS
+        return programmes.mapValues { (_, rotation) ->
+            (slot until slot + EPG_SLOTS).map { n ->
+                val (title, description) = rotation[(n % rotation.size).toInt()]
+                EpgProgram(title, description, n * EPG_SLOT_MS, (n + 1) * EPG_SLOT_MS)
+            }
+        }
+    }
 
     /** Stream URL of every demo channel, movie and episode, keyed by id. */
     private val urlsById: Map<String, String> by lazy {

@@ -7,4 +7,4 @@ import com.obdetro.iptv.data.api.XtreamCodesApi
  * Each call queries the service again; nothing is cached here.
  */
 internal suspend fun loadMovieCategories(service: XtreamCodesApi, c: IPTVRepository.Credentials): List<XtreamCategory> =
-    service.getVodCategories(c.username, c.password)
+    service.loadMovieCategories(c.username, c.password)

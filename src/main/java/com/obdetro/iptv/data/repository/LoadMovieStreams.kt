@@ -7,4 +7,4 @@ import com.obdetro.iptv.data.api.XtreamVodStream
  * Each call queries the service again; nothing is cached here.
  */
 internal suspend fun loadMovieStreams(service: XtreamCodesApi, c: IPTVRepository.Credentials): List<XtreamVodStream> =
-    service.getVodStreams(c.username, c.password)
+    service.loadMovieStreams(c.username, c.password)

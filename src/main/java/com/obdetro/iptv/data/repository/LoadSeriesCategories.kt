@@ -7,4 +7,4 @@ import com.obdetro.iptv.data.api.XtreamCodesApi
  * Each call queries the service again; nothing is cached here.
  */
 internal suspend fun loadSeriesCategories(service: XtreamCodesApi, c: IPTVRepository.Credentials): List<XtreamCategory> =
-    service.getSeriesCategories(c.username, c.password)
+    service.loadSeriesCategories(c.username, c.password)

@@ -7,4 +7,4 @@ import com.obdetro.iptv.data.api.XtreamSeriesItem
  * Each call queries the service again; nothing is cached here.
  */
 internal suspend fun loadSeriesItems(service: XtreamCodesApi, c: IPTVRepository.Credentials): List<XtreamSeriesItem> =
-    service.getSeries(c.username, c.password)
+    service.loadSeriesItems(c.username, c.password)

@@ -17,7 +17,7 @@ suspend fun IPTVRepository.loginWithServerInput(
     return try {
         // The credentials are checked against the server before any session state is changed.
         val api = IPTVRepository.createApi(parsed.baseUrl)
-        val auth = IPTVRepository.callApi { api.authenticate(resolvedUser, resolvedPass) }
+        val auth = IPTVRepository.callApi { api.loadAccountInfo(resolvedUser, resolvedPass) }
         val info = auth.userInfo
         if (info != null && info.auth == 1) {
             val status = info.status.orEmpty()
