@@ -7,19 +7,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 import com.obdetro.iptv.R
-import com.obdetro.iptv.ui.theme.TextSecondary
+import com.obdetro.iptv.ui.theme.textSecondary
 
 /**
  * Holds the dialog's close icon as one shared lambda. It captures no state, so every composition
  * reuses this single instance.
  */
-internal object `ComposableSingletons$SpeedTestDialogKt` {
+internal object ComposableSingletonsSpeedTestDialog {
     // Close icon of the speed test dialog
     internal val `lambda-1`: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = stringResource(R.string.cd_close),
-            tint = TextSecondary
+            tint = textSecondary
         )
     }
 }

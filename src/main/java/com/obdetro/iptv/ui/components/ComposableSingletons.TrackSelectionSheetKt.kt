@@ -12,14 +12,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.obdetro.iptv.R
-import com.obdetro.iptv.ui.theme.TextMuted
+import com.obdetro.iptv.ui.theme.textMuted
 
 /**
  * Shared item lambdas for the track sheet's lazy list. None captures state, so each is one
  * instance reused on every recomposition. Text comes from string resources, so labels follow the
  * device locale.
  */
-internal object `ComposableSingletons$TrackSelectionSheetKt` {
+internal object ComposableSingletonsTrackSelectionSheetKt {
     // Audio section header
     internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
         TrackSectionTitle(stringResource(R.string.tracks_audio))
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$TrackSelectionSheetKt` {
         Text(
             text = stringResource(R.string.tracks_none),
             modifier = Modifier.padding(vertical = 8.dp),
-            color = TextMuted,
+            color = textMuted,
             fontSize = 13.sp
         )
     }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 
 /** Contenido del botón secundario del Hero: icono opcional + etiqueta en
  *  blanco. Si no hay icono, solo se muestra la etiqueta. */
-private class HeroCardSecondaryContent(
+internal class HeroCardSecondaryContent(
     private val secondaryIcon: ImageVector?,
     private val secondaryLabel: String,
 ) {

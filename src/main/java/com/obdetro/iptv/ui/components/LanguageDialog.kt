@@ -45,9 +45,9 @@ fun LanguageDialog(onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onDismiss) { Text("Cancelar") }
+            TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_cancel)) }
         },
-        title = { Text(stringResource(R.string.language_picker_title)) },
+        title = { Text(stringResource(R.string.language_title)) },
         text = {
             Column(horizontalAlignment = Alignment.Start) {
                 // One row per enum entry, in declaration order. A new entry also needs a branch in

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun MyListItemRowTrailingIcon(
+internal fun MyListItemRowTrailingIcon(
     trailingIcon: ImageVector,
     trailingDescription: String,
     trailingTint: Color,

@@ -96,7 +96,7 @@ fun SpeedTestDialog(onDismiss: () -> Unit) {
                         style = MaterialTheme.typography.titleMedium,
                     )
                     IconButton(onClick = onDismiss, modifier = Modifier.size(28.dp)) {
-                        Icon(Icons.Default.Close, contentDescription = null)
+                        ComposableSingletonsSpeedTestDialog.`lambda-1`()
                     }
                 }
 

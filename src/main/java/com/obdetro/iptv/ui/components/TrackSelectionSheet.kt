@@ -37,6 +37,17 @@ import com.obdetro.iptv.ui.theme.textMuted
 import com.obdetro.iptv.ui.theme.textWhite
 import java.util.Locale
 
+/** One selectable track: its group and index there, plus the format fields shown in its label. */
+private data class TrackOption(
+    val group: Tracks.Group,
+    val trackIndex: Int,
+    val language: String?,
+    val label: String?,
+    val channelCount: Int,
+    val forced: Boolean,
+    val selected: Boolean,
+)
+
 /** Collects the supported tracks of the given type from every matching group. */
 private fun optionsFor(tracks: Tracks, type: Int): List<TrackOption> =
     tracks.groups
@@ -138,7 +149,7 @@ fun TrackSelectionSheet(
         ) {
             item {
                 Text(
-                    text = stringResource(R.string.tracks_title),
+                    text = stringResource(R.string.player_tracks),
                     modifier = Modifier.padding(top = 0.dp, bottom = 12.dp),
                     color = textWhite,
                     fontSize = 18.sp,
@@ -147,8 +158,9 @@ fun TrackSelectionSheet(
             }
 
             // --- Audio ---
+            item(content = ComposableSingletonsTrackSelectionSheetKt.`lambda-1`)
             if (audioOptions.isEmpty()) {
-                item { TrackSectionTitle("Áudio") }
+                item(content = ComposableSingletonsTrackSelectionSheetKt.`lambda-2`)
             } else {
                 // The "a_" and "t_" prefixes keep audio and text keys distinct within the one
                 // LazyColumn. Group id plus track index separates tracks across groups.
@@ -161,7 +173,7 @@ fun TrackSelectionSheet(
                 }
             }
 
-            item { TrackSectionTitle(stringResource(R.string.tracks_subtitle)) }
+            item(content = ComposableSingletonsTrackSelectionSheetKt.`lambda-3`)
 
             // --- Subtitles ---
             item {
@@ -181,7 +193,7 @@ fun TrackSelectionSheet(
 }
 
 @Composable
-private fun TrackSectionTitle(text: String) {
+internal fun TrackSectionTitle(text: String) {
     Text(
         text = text,
         modifier = Modifier.padding(vertical = 8.dp),

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.obdetro.iptv.R
 import com.obdetro.iptv.data.model.MediaType
+import com.obdetro.iptv.data.model.Season
 import com.obdetro.iptv.data.model.WatchProgress
 import com.obdetro.iptv.data.repository.AppError
 import com.obdetro.iptv.data.repository.AppException
@@ -44,3 +45,16 @@ fun progressSubtitle(entry: WatchProgress): String = buildList {
         add(stringResource(R.string.minutes_left, remainingMinutes))
     }
 }.joinToString(" · ")
+
+/** The short episode code from R.string.episode_code, given the season and then the episode number. */
+@Composable
+fun episodeCode(season: Int, episode: Int): String = stringResource(R.string.episode_code, season, episode)
+
+/** The provider's season name, or the localized "Season N" when it is blank. */
+@Composable
+fun seasonLabel(season: Season): String =
+    season.name.ifBlank { stringResource(R.string.season_number, season.number) }
+
+@Composable
+fun pluralSeasons(count: Int): String =
+    stringResource(if (count == 1) R.string.seasons_one else R.string.seasons_many, count)

@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 
+import com.obdetro.iptv.BuildConfig
 import com.obdetro.iptv.R
 import com.obdetro.iptv.util.openUrl
 
@@ -17,14 +18,14 @@ internal class AboutItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        // The subtitle is a fixed literal, so it changes only when edited here. remember(context)
+        // The subtitle is the build's version name and code. remember(context)
         // rebuilds the tap handler only for a new Context.
         SettingsRow(
             icon = Icons.Default.Info,
-            label = stringResource(R.string.about_app),
-            subtitle = "v1.1.2 (5)",
+            title = stringResource(R.string.about_app),
+            subtitle = "v${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})",
             onClick = remember(context) {
-                { openUrl(context, "https://media-player.example") }
+                { openUrl(context, BuildConfig.WEB_URL) }
             },
         )
     }

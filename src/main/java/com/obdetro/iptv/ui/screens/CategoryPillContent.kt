@@ -8,7 +8,7 @@ import com.obdetro.iptv.ui.components.CategoryPill
 /**
  * Each item must be a Pair of a Number id and a String label, or the casts throw.
  */
-private class CategoryPillContent(
+internal class CategoryPillContent(
     private val items: List<*>,
     private val tab: MutableIntState
 ) {
@@ -20,7 +20,7 @@ private class CategoryPillContent(
         CategoryPill(
             label = label as String,
             selected = tab.intValue == tabIndex,
-            onClick = { tab.intValue = tabIndex }
+            onClick = SearchTabSelect(tabIndex, tab)
         )
     }
 }

@@ -3,6 +3,6 @@ package com.obdetro.iptv.ui.screens
 /**
  * Gives every pill the same null content type.
  */
-private object CategoryPillNullType : (Any?) -> Nothing? {
+internal object CategoryPillNullType : (Any?) -> Nothing? {
         override fun invoke(index: Any?): Nothing? = null
     }

@@ -3,7 +3,7 @@ package com.obdetro.iptv.ui.screens
 /**
  * Adapts a content type function to index lookup; index must be in range.
  */
-private class CategoryPillTypeLookup(
+internal class CategoryPillTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>
 ) : (Int) -> Any? {

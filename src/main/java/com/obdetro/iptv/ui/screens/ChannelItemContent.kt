@@ -11,6 +11,7 @@ import androidx.compose.ui.res.stringResource
 import com.obdetro.iptv.R
 import com.obdetro.iptv.data.local.UserDataStore
 import com.obdetro.iptv.data.model.Channel
+import com.obdetro.iptv.data.model.PlayableMedia
 import com.obdetro.iptv.ui.components.MyListItemRow
 
 /**
@@ -18,7 +19,7 @@ import com.obdetro.iptv.ui.components.MyListItemRow
  */
 class ChannelItemContent(
     private val items: List<Channel>,
-    private val onPlay: (String, String) -> Unit,
+    private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     private val favoriteChannels: List<Channel>,
     private val removeLabel: String,
     private val userData: UserDataStore,
@@ -34,10 +35,10 @@ class ChannelItemContent(
             subtitle = stringResource(R.string.type_channel),
             imageUrl = channel.logoUrl,
             leadingIcon = Icons.Default.Tv,
-            onOpen = remember(onPlay, channel, favoriteChannels) { ChannelPlayAction(onPlay, channel, favoriteChannels) },
+            onOpen = remember(onPlay, channel, favoriteChannels) { PlayFavoriteChannel(onPlay, channel, favoriteChannels) },
             removeActionIcon = Icons.Default.Favorite,
             removeDescription = removeLabel,
-            onRemoveClick = remember(userData, channel) { ChannelRemoveAction(userData, channel) }
+            onRemoveClick = remember(userData, channel) { ToggleFavoriteChannel(userData, channel) }
         )
     }
 }

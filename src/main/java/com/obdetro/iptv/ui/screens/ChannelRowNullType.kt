@@ -3,6 +3,6 @@ package com.obdetro.iptv.ui.screens
 /**
  * Gives every channel row the same null content type.
  */
-private object ChannelRowNullType : (Any?) -> Nothing? {
+internal object ChannelRowNullType : (Any?) -> Nothing? {
         override fun invoke(index: Any?): Nothing? = null
     }

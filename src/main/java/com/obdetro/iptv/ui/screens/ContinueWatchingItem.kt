@@ -12,7 +12,7 @@ import com.obdetro.iptv.data.repository.IPTVRepository
 import com.obdetro.iptv.ui.components.PosterCard
 import com.obdetro.iptv.ui.components.progressSubtitle
 
-private class ContinueWatchingItem(
+internal class ContinueWatchingItem(
     private val items: List<WatchProgress>,
     private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
 ) {
@@ -27,7 +27,7 @@ private class ContinueWatchingItem(
             title = entry.title,
             subtitle = progressSubtitle(entry),
             posterUrl = entry.posterUrl,
-            progressFraction = entry.fraction,
+            progress = entry.fraction,
             modifier = Modifier.width(120.dp),
             onClick = { onPlay(IPTVRepository.playableFor(entry), emptyList()) },
         )

@@ -13,7 +13,7 @@ import com.obdetro.iptv.ui.components.CategoryPill
  * Tab index 0 selects this pill; FavoritesPill uses index 1 on the same state.
  */
 @Composable
-private fun LazyItemScope.ContinueWatchingPill(
+internal fun LazyItemScope.ContinueWatchingPill(
     continueItems: List<WatchProgress>,
     tab: MutableIntState,
 ) {

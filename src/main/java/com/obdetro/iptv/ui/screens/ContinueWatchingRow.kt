@@ -8,7 +8,6 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
@@ -42,31 +41,16 @@ private fun LazyItemScope.ContinueWatchingContent(
         ) {
             // Keys must be unique within the row, or Compose throws at runtime. Keying by item.key
             // also keeps each card's state with its entry when the list reorders.
-            items(continueWatching, key = {
-                it.key
-            }) { item ->
-                FocusCard(
-                    remember(item) {
-                        // Remembered per item, so the Channel is rebuilt only when the entry
-                        // changes, not on every recomposition.
-                        item.toChannel(
-                            "continue",
-                            "Continue",
-                            "vod",
-                        )
-                    },
-                    { c, pl ->
-                        onPlay(
-                            c,
-                            pl,
-                        )
-                    })
+            items(continueWatching.size, key = {
+                continueWatching[it].key
+            }) { index ->
+                ContinueWatchingItem(continueWatching, onPlay).run { Content(index) }
             }
         }
     }
 }
 
-private fun LazyListScope.liveCategoryPills(
+internal fun LazyListScope.liveCategoryPills(
     categories: List<Category>,
     onOpenLiveCategory: (String) -> Unit,
 ) {

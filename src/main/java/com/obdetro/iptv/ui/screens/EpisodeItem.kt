@@ -16,7 +16,7 @@ import com.obdetro.iptv.ui.components.EpisodeRow
 
 /** Item de lista com a linha do episódio no índice dado — chamado dentro do
  * `items` de um `LazyListScope`. */
-class EpisodeItem(
+internal class EpisodeItem(
     private val episodes: List<Episode>,
     private val resume: ResumeTarget?,
     private val onPlay: (PlayableMedia) -> Unit,
@@ -39,7 +39,7 @@ class EpisodeItem(
         val isWatched = progress?.finished == true
         EpisodeRow(
             episode = episode,
-            isResume = isResume,
+            isPlaying = isResume,
             progress = fraction,
             watched = isWatched,
             onClick = { onPlay(episode.toPlayable(series)) },

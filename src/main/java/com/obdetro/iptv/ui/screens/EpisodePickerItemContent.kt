@@ -14,6 +14,6 @@ internal class EpisodePickerItemContent(private val items: List<Episode>, privat
     val p = progress.get(ep.progressKey)
     // Finished progress shows as watched with no bar, unfinished shows its fraction, and a missing
     // entry (looked up by progressKey) shows neither.
-    EpisodeRow(episode = ep, isPlaying = ep.id == currentEpisodeId, fraction = if (p != null && !p.finished) p.fraction else null, watched = p != null && p.finished, onClick = { onSelect(ep) })
+    EpisodeRow(episode = ep, isPlaying = ep.id == currentEpisodeId, progress = if (p != null && !p.finished) p.fraction else null, watched = p != null && p.finished, onClick = { onSelect(ep) })
   }
 }

@@ -18,16 +18,16 @@ class EpisodeRowContent(
     private val media: PlayableMedia,
     private val onSwitch: (PlayableMedia) -> Unit,
     private val details: SeriesDetails,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val episode = items[index]
         val progress = progresses[episode.progressKey]
         // A finished episode shows as watched with no progress bar. An unfinished one shows its
         // fraction. With no stored progress, neither is set.
         EpisodeRow(
             episode = episode,
-            isSelected = episode.id == media.itemId,
+            isPlaying = episode.id == media.itemId,
             progress = progress?.takeIf { !it.finished }?.fraction,
             watched = progress?.finished == true,
             onClick = {

@@ -12,7 +12,7 @@ import com.obdetro.iptv.ui.components.CategoryPill
  * Tab index 1 selects this pill; ContinueWatchingPill uses index 0.
  */
 @Composable
-private fun LazyItemScope.FavoritesPill(
+internal fun LazyItemScope.FavoritesPill(
     favoriteCount: Int,
     tab: MutableIntState,
 ) {

@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 
+import com.obdetro.iptv.BuildConfig
 import com.obdetro.iptv.R
 import com.obdetro.iptv.util.openUrl
 
@@ -21,9 +22,9 @@ internal class HelpSupportItem(
         // recompositions and rebuilds it only when the Context changes.
         SettingsRow(
             icon = Icons.Default.SupportAgent,
-            label = stringResource(R.string.help_support),
+            title = stringResource(R.string.help_support),
             onClick = remember(context) {
-                { openUrl(context, "https://media-player.example/soporte") }
+                { openUrl(context, BuildConfig.SUPPORT_URL) }
             },
         )
     }

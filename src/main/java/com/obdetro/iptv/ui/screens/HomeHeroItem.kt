@@ -22,7 +22,7 @@ import com.obdetro.iptv.ui.components.progressSubtitle
  * Hero slot on the home screen: it shows the resume card or the featured movie card, one at a
  * time.
  */
-private class HomeHeroItem(
+internal class HomeHeroItem(
     private val continueWatching: List<WatchProgress>,
     private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     private val featuredMovie: Movie?,

@@ -19,6 +19,7 @@ import com.obdetro.iptv.R
 import com.obdetro.iptv.data.model.Channel
 import com.obdetro.iptv.data.model.Movie
 import com.obdetro.iptv.data.model.PlayableMedia
+import com.obdetro.iptv.data.model.toPlayable
 import com.obdetro.iptv.data.repository.IPTVRepository
 import com.obdetro.iptv.ui.components.PosterCard
 import com.obdetro.iptv.ui.components.SectionHeader
@@ -55,10 +56,10 @@ fun LazyItemScope.HomeScreenItemContent(
                     subtitle = movie.year,
                     posterUrl = movie.posterUrl,
                     rating = movie.rating,
-                    badge = if (IPTVRepository.isRecentlyAdded(movie.lastModified)) stringResource(R.string.badge_new) else null,
+                    badge = if (IPTVRepository.isRecentlyAdded(movie.addedAt)) stringResource(R.string.badge_new) else null,
                     modifier = Modifier.width(115.dp),
                     placeholderIcon = Icons.Default.Movie,
-                    onClick = { onPlay(movie, emptyList()) }
+                    onClick = { onPlay(movie.toPlayable(), emptyList()) }
                 )
             }
         }

@@ -3,9 +3,10 @@ package com.obdetro.iptv.ui.screens
 /**
  * Index must lie within items, or List.get throws IndexOutOfBoundsException.
  */
-private class ItemKeyLookup(
-    private val key: (Any?) -> Any?,
-    private val items: List<Any?>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+// Maps an item index to the key of the item at that index.
+class ItemKeyLookup<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }

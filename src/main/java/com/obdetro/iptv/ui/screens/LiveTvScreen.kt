@@ -57,8 +57,7 @@ fun LiveTvScreen(
     // Keyed on channels and favorites as well as categories, because the all and favorites counts
     // come from them and must update when a favorite is toggled.
     val categoriesWithVirtual = remember(categories, channels, favorites) {
-        withVirtualCategories(
-            categories = categories,
+        categories.withVirtualCategories(
             allCount = channels.size,
             favoritesCount = channels.count { it.favoriteKey in favorites },
         )
@@ -66,13 +65,12 @@ fun LiveTvScreen(
     // Favorites are a key because the favorites category filters by them. Un-favoriting a channel
     // drops it from that view at once.
     val filtered = remember(channels, categories, selectedCategory, favorites) {
-        filterByCategory(
-            items = channels,
-            selectedCategory = selectedCategory,
+        channels.filterByCategory(
+            categoryId = selectedCategory,
             categories = categories,
             favorites = favorites,
-            getCategoryIds = { it.categoryIds },
-            getFavoriteKey = { it.favoriteKey },
+            categoryIdsOf = { it.categoryIds },
+            favoriteKeyOf = { it.favoriteKey },
         )
     }
 
@@ -80,8 +78,8 @@ fun LiveTvScreen(
         topBar = {
             RNXTopBar(
                 title = stringResource(R.string.nav_live_tv),
-                onSearchClick = onOpenSearch,
-                onSettingsClick = onOpenSettings,
+                onSearch = onOpenSearch,
+                onSettings = onOpenSettings,
             )
         },
         bottomBar = { RNXBottomBar(current = Screen.LiveTv, onNavigate = onNavigateTab) },
@@ -89,14 +87,14 @@ fun LiveTvScreen(
     ) { innerPadding ->
         Column(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
             CatalogSection(
-                state = catalogState.live,
-                hasCachedContent = channels.isNotEmpty(),
+                status = catalogState.live,
+                showContent = channels.isNotEmpty(),
             ) {
                 CategoryBar(
                     categories = categoriesWithVirtual,
-                    selected = selectedCategory,
-                    onSelected = onCategorySelected,
-                    accessibilityLabel = stringResource(R.string.live_categories),
+                    selectedId = selectedCategory,
+                    onSelect = onCategorySelected,
+                    title = stringResource(R.string.live_categories),
                 )
                 // The favorites category gets its own empty-state icon and text, since an empty
                 // favorites list means the user has saved nothing, not that the category is empty.
@@ -126,7 +124,7 @@ fun LiveTvScreen(
                                 channel = ch,
                                 isFavorite = ch.favoriteKey in favorites,
                                 onClick = { onPlay(ch.toPlayable(), filtered) },
-                                onFavorite = { IPTVRepository.userData.toggleFavorite(ch.favoriteKey) },
+                                onToggleFavorite = { IPTVRepository.userData.toggleFavorite(ch.favoriteKey) },
                             )
                         }
                     }

@@ -47,6 +47,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.obdetro.iptv.BuildConfig
 import com.obdetro.iptv.R
 import com.obdetro.iptv.data.repository.AppError
 import com.obdetro.iptv.data.repository.AppException
@@ -68,8 +69,8 @@ import kotlinx.coroutines.launch
 /** Modo de acceso elegido en el selector de pestañas. */
 private const val MODE_XTREAM = 0
 /**
- * These values double as TabRow indices, so their order must match the order in which the Tab
- * entries are declared below.
+ * These values double as TabRow indices, so their order must match the order of the tabs in
+ * LoginTabsContent.
  */
 private const val MODE_DEMO = 1
 
@@ -89,7 +90,8 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
     // Datos guardados de la sesión anterior.
     val savedSession = IPTVRepository.session
     // Pestaña activa del selector.
-    var mode by rememberSaveable { mutableIntStateOf(MODE_XTREAM) }
+    val modeState = rememberSaveable { mutableIntStateOf(MODE_XTREAM) }
+    var mode by modeState
 
     // The saved session only seeds the first composition; after that rememberSaveable keeps
     // whatever the user typed, including across configuration changes.
@@ -172,7 +174,7 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
             )
             Spacer(Modifier.width(4.dp))
             Text(
-                text = stringResource(R.string.lang_title), color = accentCyan,
+                text = stringResource(R.string.language_title), color = accentCyan,
                 fontSize = 12.sp, fontWeight = FontWeight.Bold,
             )
         }
@@ -227,16 +229,7 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
             ) {
                 // Switching tabs clears the error, because a message from one mode does not apply
                 // to the other.
-                Tab(
-                    selected = mode == MODE_XTREAM,
-                    onClick = { mode = MODE_XTREAM; error.value = null },
-                    text = { Text(stringResource(R.string.tab_xtream), fontWeight = FontWeight.Bold) },
-                )
-                Tab(
-                    selected = mode == MODE_DEMO,
-                    onClick = { mode = MODE_DEMO; error.value = null },
-                    text = { Text(stringResource(R.string.tab_demo), fontWeight = FontWeight.Bold) },
-                )
+                LoginTabsContent(modeState, error)
             }
 
             Spacer(Modifier.height(20.dp))
@@ -291,12 +284,7 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
                     else PasswordVisualTransformation(),
                     trailingIcon = {
                         IconButton(onClick = { passwordVisible.value = !passwordVisible.value }) {
-                            Icon(
-                                if (passwordVisible.value) Icons.Default.VisibilityOff
-                                else Icons.Default.Visibility,
-                                contentDescription = stringResource(R.string.login_toggle_password),
-                                tint = textSecondary,
-                            )
+                            PasswordVisibilityIcon(passwordVisible)
                         }
                     },
                 )
@@ -335,10 +323,10 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
                         Icon(Icons.Default.FlashOn, contentDescription = null,
                             tint = accentCyan, modifier = Modifier.size(28.dp))
                         Spacer(Modifier.height(8.dp))
-                        Text(stringResource(R.string.demo_hero), color = Color.White,
+                        Text(stringResource(R.string.login_demo_title), color = Color.White,
                             fontSize = 15.sp, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.height(4.dp))
-                        Text(stringResource(R.string.demo_desc), color = textSecondary,
+                        Text(stringResource(R.string.login_demo_description), color = textSecondary,
                             fontSize = 12.sp, textAlign = TextAlign.Center)
                     }
                 }
@@ -358,7 +346,7 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
                         Icon(Icons.Default.ErrorOutline, contentDescription = null,
                             tint = liveRed, modifier = Modifier.size(18.dp))
                         Spacer(Modifier.width(8.dp))
-                        Text(err.appErrorMessage(), color = Color.White, fontSize = 12.sp)
+                        Text(appErrorMessage(err), color = Color.White, fontSize = 12.sp)
                     }
                 }
             }
@@ -396,10 +384,10 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
             }
 
             TextButton(
-                onClick = { openUrl(context, "https://help.example/soporte") },
+                onClick = { openUrl(context, BuildConfig.SUPPORT_URL) },
                 modifier = Modifier.padding(top = 6.dp),
             ) {
-                Text(stringResource(R.string.login_no_credentials), color = accentBlue, fontSize = 12.sp)
+                Text(stringResource(R.string.login_help), color = accentBlue, fontSize = 12.sp)
             }
 
             Spacer(Modifier.height(12.dp))

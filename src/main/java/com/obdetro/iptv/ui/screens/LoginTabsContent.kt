@@ -7,12 +7,11 @@ import androidx.compose.runtime.MutableState
 import com.obdetro.iptv.R
 import com.obdetro.iptv.data.repository.AppException
 
-private class LoginTabsContent(
-    private val mode: MutableIntState,
-    private val error: MutableState<AppException?>,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun LoginTabsContent(
+    mode: MutableIntState,
+    error: MutableState<AppException?>,
+) {
         // A tab's list position is the mode value it sets (0 Xtream, 1 demo), so reordering
         // changes what each tab sets. Any tap, even on the selected tab, clears the error.
         listOf(
@@ -25,8 +24,7 @@ private class LoginTabsContent(
                     mode.intValue = i
                     error.value = null
                 },
-                text = TabLabel(labelRes, i, mode),
+                text = { TabLabel(labelRes, i, mode) },
             )
         }
-    }
 }

@@ -71,8 +71,8 @@ fun MoviesScreen(
         topBar = {
             RNXTopBar(
                 title = stringResource(R.string.nav_movies),
-                onSearchClick = onOpenSearch,
-                onSettingsClick = onOpenSettings,
+                onSearch = onOpenSearch,
+                onSettings = onOpenSettings,
             )
         },
         bottomBar = { RNXBottomBar(Screen.Movies, onNavigateTab) },
@@ -80,8 +80,8 @@ fun MoviesScreen(
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
             CatalogSection(
-                state = catalog.movies,
-                hasContent = movies.isNotEmpty(),
+                status = catalog.movies,
+                showContent = movies.isNotEmpty(),
             ) {
                 CategoryBar(
                     categories = chips,
@@ -95,7 +95,7 @@ fun MoviesScreen(
                     val isFavEmpty = selectedCategory == "__favorites__"
                     MessageView(
                         icon = if (isFavEmpty) Icons.Default.FavoriteBorder else Icons.Default.Inbox,
-                        message = stringResource(
+                        text = stringResource(
                             if (isFavEmpty) R.string.empty_favorites_movies else R.string.empty_category
                         ),
                         modifier = Modifier.fillMaxSize(),

@@ -33,6 +33,7 @@ import com.obdetro.iptv.data.repository.IPTVRepository
 import com.obdetro.iptv.ui.components.RNXBottomBar
 import com.obdetro.iptv.ui.components.RNXTopBar
 import com.obdetro.iptv.ui.components.MessageView
+import com.obdetro.iptv.ui.components.SectionHeader
 import com.obdetro.iptv.ui.navigation.Screen
 import com.obdetro.iptv.ui.theme.deepBackground
 
@@ -59,7 +60,8 @@ fun MyListScreen(
     val series by IPTVRepository.series.collectAsState()
     // Saveable, so the selected tab survives configuration changes. It is stored as a plain Int,
     // so the TAB_ values must stay stable.
-    var tab by rememberSaveable { mutableIntStateOf(TAB_CONTINUE) }
+    val tabState = rememberSaveable { mutableIntStateOf(TAB_CONTINUE) }
+    val tab by tabState
 
     // Recomputed only when the progress map instance changes. Clearing an item's progress removes
     // its card on the next emission.
@@ -76,7 +78,7 @@ fun MyListScreen(
     val favCount = favChannels.size + favMovies.size + favSeries.size
 
     Scaffold(
-        topBar = { RNXTopBar(stringResource(R.string.nav_my_list), onOpenSearch = onOpenSearch, onOpenSettings = onOpenSettings) },
+        topBar = { RNXTopBar(stringResource(R.string.nav_my_list), onSearch = onOpenSearch, onSettings = onOpenSettings) },
         bottomBar = { RNXBottomBar(Screen.MyList, onNavigateTab) },
         containerColor = deepBackground,
     ) { padding ->
@@ -86,20 +88,10 @@ fun MyListScreen(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 item {
-                    SectionTabChip(
-                        label = "${stringResource(R.string.cat_continue)} (${continueItems.size})",
-                        icon = Icons.Default.History,
-                        selected = tab == TAB_CONTINUE,
-                        onClick = { tab = TAB_CONTINUE },
-                    )
+                    ContinueWatchingPill(continueItems, tabState)
                 }
                 item {
-                    SectionTabChip(
-                        label = "${stringResource(R.string.cat_favorites)} ($favCount)",
-                        icon = Icons.Default.FavoriteBorder,
-                        selected = tab == TAB_FAVORITES,
-                        onClick = { tab = TAB_FAVORITES },
-                    )
+                    FavoritesPill(favCount, tabState)
                 }
             }
 
@@ -112,67 +104,15 @@ fun MyListScreen(
                     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 8.dp)) {
                         // Keys must be unique within this list, because LazyColumn rejects
                         // duplicate keys.
-                        items(continueItems, key = { it.key }) { item ->
-                            val onRemove = { userData.clearProgress(item.url) }
-                            when (item.type) {
-                                // Resumed items get an empty sibling list, so the player has
-                                // nothing to switch to. The favorite key is rebuilt from the type
-                                // key and URL, so it only matches a stored favorite if favorites
-                                // use that same form.
-                                ContinueType.LIVE -> {
-                                    ContinueWatchingCard(
-                                        item = item,
-                                        placeholderRes = R.drawable.playlist_card,
-                                        onClick = {
-                                            onPlay(
-                                                PlayableMedia.Live(
-                                                    streamUrl = item.url, title = item.title,
-                                                    subtitle = item.category,
-                                                    favoriteKey = ContentType.LIVE.key + ":" + item.url,
-                                                ),
-                                                emptyList(),
-                                            )
-                                        },
-                                        onRemove = onRemove,
-                                    )
-                                }
-                                ContinueType.MOVIE -> {
-                                    ContinueWatchingCard(
-                                        item = item,
-                                        placeholderRes = R.drawable.playlist_card,
-                                        onClick = {
-                                            onPlay(
-                                                PlayableMedia.Movie(
-                                                    streamUrl = item.url, title = item.title,
-                                                    subtitle = item.category,
-                                                    cover = item.cover,
-                                                    favoriteKey = ContentType.MOVIE.key + ":" + item.url,
-                                                ),
-                                                emptyList(),
-                                            )
-                                        },
-                                        onRemove = onRemove,
-                                    )
-                                }
-                                // Episodes use a literal "episode:" prefix rather than a
-                                // ContentType key.
-                                ContinueType.EPISODE -> ContinueWatchingCard(
-                                    item = item,
-                                    placeholderRes = R.drawable.playlist_card,
-                                    onClick = {
-                                        onPlay(
-                                            PlayableMedia.Episode(
-                                                streamUrl = item.url, title = item.title,
-                                                subtitle = item.category,
-                                                cover = item.cover,
-                                                favoriteKey = "episode:" + item.url,
-                                            ),
-                                            emptyList(),
-                                        )
-                                    },
-                                    onRemove = onRemove,
-                                )
-                            }
+                        val progressContent = ProgressItemContent(continueItems, onPlay, userData)
+                        items(
+                            continueItems.size,
+                            key = ProgressItemKey({ it.key }, continueItems),
+                            contentType = ProgressItemType(::NoType, continueItems),
+                        ) { index ->
+                            // Resumed items get an empty sibling list, so the player has nothing
+                            // to switch to.
+                            progressContent(this, index)
                         }
                     }
                 }
@@ -188,53 +128,39 @@ fun MyListScreen(
                         // Each section, including its header, is emitted only when it has rows.
                         // This avoids empty headers.
                         if (favChannels.isNotEmpty()) {
-                            item { SectionHeader(stringResource(R.string.type_live)) }
+                            item { SectionHeader(stringResource(R.string.type_channel)) }
                             // Favorite keys must stay distinct across all three sections, since
                             // they share one LazyColumn key space.
-                            items(favChannels, key = { it.favoriteKey }) { channel ->
-                                ChannelRow(
-                                    channel = channel,
-                                    favorite = true,
-                                    removeLabel = removeLbl,
-                                    onPlay = { onPlay(channel.toPlayable(), favChannels) },
-                                    onToggleFavorite = { userData.toggleFavorite(channel.favoriteKey) },
-                                )
+                            val channelContent = ChannelItemContent(favChannels, onPlay, favChannels, removeLbl, userData)
+                            items(
+                                favChannels.size,
+                                key = ChannelItemKey({ it.favoriteKey }, favChannels),
+                                contentType = ChannelItemContentTypeFn(ChannelItemsDefaultContentType, favChannels),
+                            ) { index ->
+                                channelContent(this, index)
                             }
                         }
                         // Unlike channels, a favorite movie is played with no sibling list.
                         if (favMovies.isNotEmpty()) {
-                            item { SectionHeader(stringResource(R.string.type_movies)) }
-                            items(favMovies, key = { it.favoriteKey }) { movie ->
-                                MovieRow(
-                                    movie = movie,
-                                    favorite = true,
-                                    removeLabel = removeLbl,
-                                    onPlay = {
-                                        onPlay(
-                                            PlayableMedia.Movie(
-                                                streamUrl = movie.streamUrl, title = movie.title,
-                                                subtitle = movie.category,
-                                                cover = movie.cover,
-                                                favoriteKey = movie.favoriteKey,
-                                            ),
-                                            emptyList(),
-                                        )
-                                    },
-                                    onToggleFavorite = { userData.toggleFavorite(movie.favoriteKey) },
-                                )
+                            item { SectionHeader(stringResource(R.string.type_movie)) }
+                            val movieContent = FavoriteMovieItemContent(favMovies, onPlay, removeLbl, userData)
+                            items(
+                                favMovies.size,
+                                key = ItemKeyLookup({ it.favoriteKey }, favMovies),
+                                contentType = ItemContentTypeLookup<Movie>(::NoType, favMovies),
+                            ) { index ->
+                                movieContent(this, index)
                             }
                         }
                         if (favSeries.isNotEmpty()) {
                             item { SectionHeader(stringResource(R.string.type_series)) }
                             // Series open their detail screen by ID instead of starting playback.
-                            items(favSeries, key = { it.favoriteKey }) { s ->
-                                SeriesRow(
-                                    series = s,
-                                    favorite = true,
-                                    removeLabel = removeLbl,
-                                    onClick = { onOpenSeries(s.seriesId) },
-                                    onToggleFavorite = { userData.toggleFavorite(s.favoriteKey) },
-                                )
+                            items(
+                                favSeries.size,
+                                key = ItemKeyAt({ (it as Series).favoriteKey }, favSeries),
+                                contentType = ItemContentTypeAt(NullContentType, favSeries),
+                            ) { index ->
+                                SeriesItemRow(index, favSeries, onOpenSeries, removeLbl, userData)
                             }
                         }
                     }

@@ -1,7 +1,7 @@
 package com.obdetro.iptv.ui.screens
 
 /** Default content type: null for every item. */
-private object NullContentType : (Any?) -> Any? {
+object NullContentType : (Any?) -> Any? {
     /**
      * Ignores the item, so every item shares the same null type.
      */

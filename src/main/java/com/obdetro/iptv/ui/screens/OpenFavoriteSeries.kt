@@ -5,7 +5,7 @@ import com.obdetro.iptv.data.model.Series
 /**
  * Only the series id reaches the callback; no other field is forwarded.
  */
-private class OpenFavoriteSeries(
+internal class OpenFavoriteSeries(
     private val onOpenSeries: (String) -> Unit,
     private val item: Series,
 ) : () -> Unit {

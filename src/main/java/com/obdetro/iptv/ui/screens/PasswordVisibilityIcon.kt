@@ -16,11 +16,10 @@ import com.obdetro.iptv.ui.theme.textSecondary
 /**
  * Only reads the flag and never changes it.
  */
-private class PasswordVisibilityIcon(
-    private val passwordVisible: MutableState<Boolean>,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun PasswordVisibilityIcon(
+    passwordVisible: MutableState<Boolean>,
+) {
         Icon(
             imageVector =
                 if (passwordVisible.value) {
@@ -35,5 +34,4 @@ private class PasswordVisibilityIcon(
             modifier = Modifier.size(20.dp),
             tint = textSecondary,
         )
-    }
 }

@@ -8,7 +8,7 @@ import com.obdetro.iptv.data.repository.IPTVRepository
 /**
  * Resumes a saved progress entry through the repository, with no channel list.
  */
-private class PlayContinueWatchingEntry(
+internal class PlayContinueWatchingEntry(
     private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     private val entry: WatchProgress,
 ) : () -> Unit {

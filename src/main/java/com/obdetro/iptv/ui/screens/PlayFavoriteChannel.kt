@@ -7,7 +7,7 @@ import com.obdetro.iptv.data.model.toPlayable
 /**
  * Unlike movie and resume entries, this passes the favorite channels alongside playback.
  */
-private class PlayFavoriteChannel(
+internal class PlayFavoriteChannel(
     private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     private val channel: Channel,
     private val favoriteChannels: List<Channel>,

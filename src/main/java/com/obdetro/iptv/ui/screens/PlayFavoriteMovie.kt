@@ -8,7 +8,7 @@ import com.obdetro.iptv.data.model.toPlayable
 /**
  * Movies carry no channel list, so an empty list is passed.
  */
-private class PlayFavoriteMovie(
+internal class PlayFavoriteMovie(
     private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     private val movie: Movie,
 ) : () -> Unit {

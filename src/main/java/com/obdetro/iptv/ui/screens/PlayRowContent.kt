@@ -43,9 +43,9 @@ internal class PlayRowContent(
     private val series: Series,
     private val userData: UserDataStore,
     private val isFavorite: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Row(
             Modifier
                 .fillMaxWidth()
@@ -69,14 +69,8 @@ internal class PlayRowContent(
                         containerColor = Color.White,
                     ),
                 ) {
-                    // Any positive saved position reads "Resume"; zero or a negative position
-                    // reads "Play", so an unstarted episode never claims to resume.
-                    val word = if (resume.positionMs > 0L) "Resume" else "Play"
-                    // Null description marks the icon as decorative because the text already
-                    // labels the button.
-                    Icon(Icons.Default.PlayArrow, null, modifier = Modifier.size(20.dp))
-                    Spacer(Modifier.width(6.dp))
-                    Text("$word $s", fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    // The label names the kind (start, continue or next) with the episode code.
+                    ResumeButtonContent(resume, s)
                 }
                 // The gap exists only alongside the play button, so a lone favorite button gets no
                 // leading space.

@@ -19,9 +19,9 @@ import com.obdetro.iptv.ui.theme.textSecondary
 internal class PlotText(
     private val series: Series,
     private val plotExpanded: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Collapsed shows at most 4 lines with an ellipsis. Int.MAX_VALUE lifts the limit. Each
         // tap flips the caller-owned state, so the choice survives recomposition.
         Text(

@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 
+import com.obdetro.iptv.BuildConfig
 import com.obdetro.iptv.R
 import com.obdetro.iptv.util.openUrl
 
@@ -21,9 +22,9 @@ internal class PrivacyPolicyItem(
         // across recompositions and rebuilds it only when the Context changes.
         SettingsRow(
             icon = Icons.Default.PrivacyTip,
-            label = stringResource(R.string.privacy_policy),
+            title = stringResource(R.string.privacy_policy),
             onClick = remember(context) {
-                { openUrl(context, "https://media-player.example/privacidad") }
+                { openUrl(context, BuildConfig.PRIVACY_URL) }
             },
         )
     }

@@ -9,6 +9,8 @@ import androidx.compose.ui.res.stringResource
 
 import com.obdetro.iptv.R
 import com.obdetro.iptv.data.local.UserDataStore
+import com.obdetro.iptv.data.model.Channel
+import com.obdetro.iptv.data.model.PlayableMedia
 import com.obdetro.iptv.data.model.WatchProgress
 import com.obdetro.iptv.ui.components.MyListItemRow
 import com.obdetro.iptv.ui.components.progressSubtitle
@@ -16,7 +18,7 @@ import com.obdetro.iptv.ui.theme.textSecondary
 
 class ProgressItemContent(
     private val items: List<WatchProgress>,
-    private val onPlay: (String, String) -> Unit,
+    private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     private val userData: UserDataStore,
 ) {
 
@@ -31,10 +33,10 @@ class ProgressItemContent(
             subtitle = progressSubtitle(progress),
             imageUrl = progress.posterUrl,
             progressFraction = progress.fraction,
-            onOpen = remember(onPlay, progress) { ProgressPlayAction(onPlay, progress) },
+            onOpen = remember(onPlay, progress) { PlayContinueWatchingEntry(onPlay, progress) },
             removeActionIcon = Icons.Default.Close,
             removeDescription = stringResource(R.string.cd_remove_continue),
-            onRemoveClick = remember(userData, progress) { ProgressRemoveAction(userData, progress) },
+            onRemoveClick = remember(userData, progress) { RemoveContinueWatchingEntry(userData, progress) },
             labelContentColor = textSecondary
         )
     }

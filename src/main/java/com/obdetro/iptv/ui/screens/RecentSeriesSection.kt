@@ -17,13 +17,13 @@ import com.obdetro.iptv.ui.navigation.Screen
 /**
  * Reading series.value inside the row content means changes to the list redraw only this row.
  */
-private class RecentSeriesSection(
+internal class RecentSeriesSection(
     private val onNavigateTab: (Screen) -> Unit,
     private val series: State<List<Series>>,
     private val onOpenSeries: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Column {
             val title = stringResource(id = R.string.recently_updated_series)
             val actionLabel = stringResource(id = R.string.action_see_all)
@@ -46,3 +46,9 @@ private class RecentSeriesSection(
         }
     }
 }
+
+/** Item content for the row above: the poster card of rows[index], which opens its series. */
+internal fun RecentSeriesItemContent(
+    rows: List<Series>,
+    onOpenSeries: (String) -> Unit,
+): @Composable LazyItemScope.(Int) -> Unit = { index -> HomeScreenSeriesItemContent(rows, index, onOpenSeries) }

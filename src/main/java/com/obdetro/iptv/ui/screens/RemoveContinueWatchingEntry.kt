@@ -6,7 +6,7 @@ import com.obdetro.iptv.data.model.WatchProgress
 /**
  * Deletes only the given entry from the continue-watching store.
  */
-private class RemoveContinueWatchingEntry(
+internal class RemoveContinueWatchingEntry(
     private val userData: UserDataStore,
     private val entry: WatchProgress,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.obdetro.iptv.ui.screens
 import com.obdetro.iptv.data.model.Channel
 import com.obdetro.iptv.data.repository.IPTVRepository
 
-private class SearchChannelFavorite(
+internal class SearchChannelFavorite(
     private val channel: Channel,
 ) : () -> Unit {
     override fun invoke() {

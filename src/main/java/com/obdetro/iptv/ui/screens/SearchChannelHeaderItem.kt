@@ -9,7 +9,7 @@ import com.obdetro.iptv.R
 import com.obdetro.iptv.data.repository.SearchResults
 import com.obdetro.iptv.ui.components.SectionHeader
 
-private class SearchChannelHeaderItem(
+internal class SearchChannelHeaderItem(
     private val tab: MutableIntState,
     private val results: MutableState<SearchResults>,
 ) {
@@ -17,7 +17,7 @@ private class SearchChannelHeaderItem(
     operator fun LazyItemScope.invoke() {
         SectionHeader(
             title = "${stringResource(R.string.nav_live_tv)} (${results.value.channels.size})",
-            actionText = stringResource(R.string.action_see_all),
+            actionLabel = stringResource(R.string.action_see_all),
             onAction = { tab.intValue = 1 },
         )
     }

@@ -6,7 +6,7 @@ import com.obdetro.iptv.data.model.PlayableMedia
 import com.obdetro.iptv.data.model.toPlayable
 import com.obdetro.iptv.data.repository.SearchResults
 
-private class SearchChannelPlay(
+internal class SearchChannelPlay(
     private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     private val channel: Channel,
     private val results: MutableState<SearchResults>,

@@ -9,7 +9,7 @@ import com.obdetro.iptv.data.model.toPlayable
 import com.obdetro.iptv.data.repository.SearchResults
 import com.obdetro.iptv.ui.components.PosterCard
 
-private class SearchMoviePosterItem(
+internal class SearchMoviePosterItem(
     private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     private val results: MutableState<SearchResults>,
 ) {

@@ -79,15 +79,17 @@ fun SearchScreen(
     // query and tab survive configuration changes. results and searching are not saved; they are
     // rebuilt by the search effect from the restored query.
     var query by rememberSaveable { mutableStateOf("") }
-    var tab by rememberSaveable { mutableIntStateOf(TAB_ALL) }
-    var results by remember { mutableStateOf(SearchResults()) }
+    val tabState = rememberSaveable { mutableIntStateOf(TAB_ALL) }
+    var tab by tabState
+    val resultsState = remember { mutableStateOf(SearchResults()) }
+    var results by resultsState
     var searching by remember { mutableStateOf(false) }
 
     val channels by IPTVRepository.channels.collectAsState()
     val movies by IPTVRepository.movies.collectAsState()
     val series by IPTVRepository.series.collectAsState()
     val catalogState by IPTVRepository.catalogState.collectAsState()
-    val favorites by IPTVRepository.userData.favorites.collectAsState()
+    val favorites = IPTVRepository.userData.favorites.collectAsState()
 
     val focusRequester = remember { FocusRequester() }
     val keyboard = LocalSoftwareKeyboardController.current
@@ -193,13 +195,9 @@ fun SearchScreen(
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                items(tabs.size, key = { tabs[it].first }) { i ->
-                    val (id, label) = tabs[i]
-                    TVFilterChip(
-                        selected = tab == id,
-                        onClick = { tab = id },
-                        label = label
-                    )
+                val pillContent = CategoryPillContent(tabs, tabState)
+                items(tabs.size, key = { tabs[it].first }, contentType = CategoryPillTypeLookup(CategoryPillNullType, tabs)) { i ->
+                    with(pillContent) { Content(i) }
                 }
             }
         }
@@ -236,20 +234,9 @@ fun SearchScreen(
                 ) {
                     // Channel ids must be unique within the results, because lazy lists throw on
                     // duplicate keys.
+                    val channelRows = SearchChannelRowContent(results.channels, onPlay, favorites, resultsState)
                     items(results.channels.size, key = { results.channels[it].id }) { i ->
-                        val c = results.channels[i]
-                        MediaRow(
-                            title = c.name,
-                            subtitle = if (c.isRadio) {
-                                stringResource(R.string.radio)
-                            } else {
-                                stringResource(R.string.nav_live_tv)
-                            },
-                            logoUrl = c.logoUrl,
-                            leadingIcon = Icons.Default.Tv,
-                            isFavorite = favorites.contains(c.id),
-                            onClick = { onPlay(PlayableMedia.live(c), results.channels) }
-                        )
+                        with(channelRows) { Content(i) }
                     }
                 }
             }
@@ -263,39 +250,15 @@ fun SearchScreen(
                     horizontalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
                     if (tab == TAB_MOVIES) {
+                        val moviePoster = SearchMoviePosterItem(onPlay, resultsState)
                         items(results.movies.size, key = { results.movies[it].id }) { i ->
-                            val m = results.movies[i]
-                            // stringResource is only callable in composable scope, so the text is
-                            // read here and captured by the non-composable onClick.
-                            val description = stringResource(R.string.nav_movies)
-                            PosterCard(
-                                title = m.name,
-                                posterUrl = m.posterUrl,
-                                rating = m.rating,
-                                onClick = {
-                                    onPlay(
-                                        PlayableMedia.vod(
-                                            id = m.id,
-                                            title = m.name,
-                                            posterUrl = m.posterUrl,
-                                            description = description,
-                                            playbackUrl = m.playbackUrl
-                                        ),
-                                        emptyList()
-                                    )
-                                }
-                            )
+                            with(moviePoster) { invoke(i) }
                         }
                     } else {
                         // Series open their detail screen by id instead of starting playback.
+                        val seriesPoster = SearchSeriesPosterItem(onOpenSeries, resultsState)
                         items(results.series.size, key = { results.series[it].id }) { i ->
-                            val s = results.series[i]
-                            PosterCard(
-                                title = s.name,
-                                posterUrl = s.posterUrl,
-                                rating = s.rating,
-                                onClick = { onOpenSeries(s.id) }
-                            )
+                            with(seriesPoster) { invoke(i) }
                         }
                     }
                 }
@@ -308,93 +271,28 @@ fun SearchScreen(
             ) {
                 if (results.channels.isNotEmpty()) {
                     item {
-                        SectionHeader(
-                            stringResource(R.string.section_channels) +
-                                    " · ${results.channels.size}"
-                        )
+                        with(SearchChannelHeaderItem(tabState, resultsState)) { invoke() }
                     }
-                    // The all tab shows at most 5 channels, 15 movies and 15 series, while each
+                    // The all tab shows at most 5 channels, 20 movies and 20 series, while each
                     // header shows the full count. For example, 40 matching channels give a header
-                    // ending "· 40" above 5 rows. The "ch_" prefix keeps channel keys apart from
+                    // ending "(40)" above 5 rows. The "ch_" prefix keeps channel keys apart from
                     // other keys in this same LazyColumn.
+                    val channelRows = SearchChannelRowContent(results.channels.take(5), onPlay, favorites, resultsState)
                     items(
                         results.channels.take(5).size,
-                        key = { "ch_" + results.channels.take(5)[it].id }) { i ->
-                        val c = results.channels.take(5)[i]
-                        MediaRow(
-                            title = c.name,
-                            subtitle = if (c.isRadio) {
-                                stringResource(R.string.radio)
-                            } else {
-                                stringResource(R.string.nav_live_tv)
-                            },
-                            logoUrl = c.logoUrl,
-                            leadingIcon = Icons.Default.Tv,
-                            isFavorite = favorites.contains(c.id),
-                            onClick = { onPlay(PlayableMedia.live(c), results.channels) }
-                        )
+                        key = { "ch_" + results.channels.take(5)[it].id },
+                        contentType = ChannelRowTypeLookup(ChannelRowNullType, results.channels.take(5))) { i ->
+                        with(channelRows) { Content(i) }
                     }
                 }
                 if (results.movies.isNotEmpty()) {
                     item {
-                        Column {
-                            SectionHeader(
-                                stringResource(R.string.section_movies) +
-                                        " · ${results.movies.size}"
-                            )
-                            LazyRow(
-                                contentPadding = PaddingValues(horizontal = 16.dp),
-                                horizontalArrangement = Arrangement.spacedBy(10.dp)
-                            ) {
-                                // Keys only need to be unique within this inner row, not across
-                                // the outer list.
-                                items(results.movies.take(15).size, key = { results.movies.take(15)[it].id }) { i ->
-                                    val m = results.movies.take(15)[i]
-                                    val description = stringResource(R.string.nav_movies)
-                                    PosterCard(
-                                        title = m.name,
-                                        posterUrl = m.posterUrl,
-                                        rating = m.rating,
-                                        onClick = {
-                                            onPlay(
-                                                PlayableMedia.vod(
-                                                    id = m.id,
-                                                    title = m.name,
-                                                    posterUrl = m.posterUrl,
-                                                    description = description,
-                                                    playbackUrl = m.playbackUrl
-                                                ),
-                                                emptyList()
-                                            )
-                                        }
-                                    )
-                                }
-                            }
-                        }
+                        SearchScreenMoviesItem(tabState, onPlay, resultsState)(this)
                     }
                 }
                 if (results.series.isNotEmpty()) {
                     item {
-                        Column {
-                            SectionHeader(
-                                stringResource(R.string.section_series) +
-                                        " · ${results.series.size}"
-                            )
-                            LazyRow(
-                                contentPadding = PaddingValues(horizontal = 16.dp),
-                                horizontalArrangement = Arrangement.spacedBy(10.dp)
-                            ) {
-                                items(results.series.take(15).size, key = { results.series.take(15)[it].id }) { i ->
-                                    val s = results.series.take(15)[i]
-                                    PosterCard(
-                                        title = s.name,
-                                        posterUrl = s.posterUrl,
-                                        rating = s.rating,
-                                        onClick = { onOpenSeries(s.id) }
-                                    )
-                                }
-                            }
-                        }
+                        with(SeriesSectionContent(tabState, onOpenSeries, resultsState)) { Content() }
                     }
                 }
             }

@@ -7,12 +7,13 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
 import com.obdetro.iptv.data.model.Channel
+import com.obdetro.iptv.data.model.PlayableMedia
 import com.obdetro.iptv.ui.components.ChannelRowItem
 
 /** Draws the search result row for the channel at a list index. */
 class SearchScreenItemContent(
     private val items: List<Channel>,
-    private val onPlay: (List<Channel>, Int) -> Unit,
+    private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     private val favorites: State<Set<String>>,
     private val results: MutableState<List<Channel>>,
 ) {
@@ -27,12 +28,12 @@ class SearchScreenItemContent(
         val onClick = remember(onPlay, ch) {
             ChannelPlayAction(onPlay, ch, results)
         }
-        val onDetail = remember(ch) { ChannelRowAction(ch) }
+        val onDetail = remember(ch) { SearchChannelFavorite(ch) }
         ChannelRowItem(
             channel = ch,
             isFavorite = isFav,
             onClick = onClick,
-            onDetails = onDetail,
+            onToggleFavorite = onDetail,
         )
     }
 }

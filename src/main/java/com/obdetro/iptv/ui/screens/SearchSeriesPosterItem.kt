@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.obdetro.iptv.data.repository.SearchResults
 import com.obdetro.iptv.ui.components.PosterCard
 
-private class SearchSeriesPosterItem(
+internal class SearchSeriesPosterItem(
     private val onOpenSeries: (String) -> Unit,
     private val results: MutableState<SearchResults>,
 ) {
@@ -18,6 +18,6 @@ private class SearchSeriesPosterItem(
         // change.
         val series = results.value.series[index]
         // Only the series id is handed on; opening the series is left to onOpenSeries.
-        PosterCard(series.title, series.year, series.posterUrl, { onOpenSeries(series.id) }, icon = Icons.Default.Tv, rating = series.rating)
+        PosterCard(series.title, series.year, series.posterUrl, { onOpenSeries(series.id) }, placeholderIcon = Icons.Default.Tv, rating = series.rating)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Click handler that moves the search screen to the tab at index.
  */
-private class SearchTabSelect(
+internal class SearchTabSelect(
     private val index: Int,
     private val tab: MutableIntState,
 ) : () -> Unit {

@@ -15,9 +15,9 @@ internal class SeasonRowContent(
     private val details: SeriesDetails,
     private val season: Season,
     private val selectedSeason: MutableState<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Padding is 16dp at each end with 8dp between pills.
         LazyRow(
             contentPadding = PaddingValues(horizontal = 16.dp),
@@ -30,7 +30,7 @@ internal class SeasonRowContent(
                 count = seasons.size,
                 key = { index -> seasons[index].number },
                 contentType = { null },
-                itemContent = SeasonItemContent(seasons, season, selectedSeason),
+                itemContent = { index -> SeasonPickerItemContent(seasons, season, selectedSeason)(this, index) },
             )
         }
     }

@@ -16,7 +16,7 @@ import com.obdetro.iptv.ui.components.seasonLabel
 
 /** Item de lista com a fileira de pílulas de temporada — chamado dentro do
  * `item` de um `LazyListScope`. */
-private class SeasonRowItem(
+internal class SeasonRowItem(
     private val details: SeriesDetails,
     private val currentSeason: Season,
     private val selectedSeasonNumber: MutableIntState,
@@ -35,7 +35,7 @@ private class SeasonRowItem(
                 CategoryPill(
                     label = "${seasonLabel(s)} (${s.episodes.size})",
                     selected = s.number == currentSeason.number,
-                    onClick = { selectedSeasonNumber.intValue = s.number },
+                    onClick = SelectSeasonAction(s, selectedSeasonNumber),
                 )
             }
         }

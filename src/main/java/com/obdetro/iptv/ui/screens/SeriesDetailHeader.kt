@@ -26,6 +26,7 @@ import androidx.compose.ui.graphics.Color
 import com.obdetro.iptv.data.model.Series
 import com.obdetro.iptv.data.model.SeriesDetails
 import com.obdetro.iptv.ui.components.RemoteImage
+import com.obdetro.iptv.ui.components.pluralSeasons
 import com.obdetro.iptv.ui.theme.accentCyan
 import com.obdetro.iptv.ui.theme.deepBackground
 import com.obdetro.iptv.ui.theme.textSecondary

@@ -36,7 +36,7 @@ class SeriesItemContent(
             { onOpenSeries(s.id) },
             androidCard,
             s.rating,
-            fallbackIcon = Icons.Default.Tv
+            placeholderIcon = Icons.Default.Tv
         )
     }
 }

@@ -13,7 +13,7 @@ import com.obdetro.iptv.data.model.Series
 import com.obdetro.iptv.ui.components.MyListItemRow
 
 @Composable
-private fun LazyItemScope.SeriesItemRow(
+internal fun LazyItemScope.SeriesItemRow(
     index: Int,
     items: List<Any>,
     onOpenSeries: (String) -> Unit,
@@ -30,10 +30,10 @@ private fun LazyItemScope.SeriesItemRow(
         subtitle = listOfNotNull(stringResource(R.string.type_series), item.year)
             .joinToString(" • "),
         imageUrl = item.posterUrl,
-        onOpen = { onOpenSeries(item.id) },
-        favoriteIcon = Icons.Default.Favorite,
-        removeContentDescription = removeLabel,
-        onRemove = { userData.toggleFavorite(item.favoriteKey) },
-        placeholderIcon = Icons.Default.Tv,
+        onOpen = OpenFavoriteSeries(onOpenSeries, item),
+        removeActionIcon = Icons.Default.Favorite,
+        removeDescription = removeLabel,
+        onRemoveClick = ToggleFavoriteSeries(userData, item),
+        leadingIcon = Icons.Default.Tv,
     )
 }

@@ -58,12 +58,12 @@ fun SeriesScreen(
     // Recomputed whenever favourites change, so the favourites count stays current. The total and
     // favourites counts feed the virtual categories.
     val cats = remember(seriesCats, seriesList, favorites) {
-        withVirtualCategories(seriesCats, seriesList.size, seriesList.count { favorites.contains(it.favoriteKey) })
+        seriesCats.withVirtualCategories(seriesList.size, seriesList.count { favorites.contains(it.favoriteKey) })
     }
     // Selection changes are keyed here as well as data changes, so switching category re-filters
     // without reloading anything.
     val filtered = remember(seriesList, seriesCats, selectedCategory, favorites) {
-        filterByCategory(seriesList, selectedCategory, seriesCats, favorites, { it.categoryIds }, { it.favoriteKey })
+        seriesList.filterByCategory(selectedCategory, seriesCats, favorites, { it.categoryIds }, { it.favoriteKey })
     }
 
     Scaffold(

@@ -19,7 +19,7 @@ import com.obdetro.iptv.ui.components.SectionHeader
  * Shows at most the first 20 series as a horizontal row, while the header count reports the full
  * result size.
  */
-private class SeriesSectionContent(
+internal class SeriesSectionContent(
     private val tab: MutableIntState,
     private val onOpenSeries: (String) -> Unit,
     private val results: MutableState<SearchResults>
@@ -42,8 +42,7 @@ private class SeriesSectionContent(
                 // Series ids must be unique among the shown items, since LazyRow rejects duplicate
                 // keys.
                 items(value3, key = { value[it].id }) {
-                    val item = value[it]
-                    SeriesSectionItem(item, onOpenSeries)
+                    HomeScreenSeriesItemContent(value, it, onOpenSeries)
                 }
             }
         }

@@ -65,15 +65,15 @@ import com.obdetro.iptv.data.repository.IPTVRepository
 import com.obdetro.iptv.ui.components.LanguageDialog
 import com.obdetro.iptv.ui.components.RNXTopBar
 import com.obdetro.iptv.ui.components.SpeedTestDialog
-import com.obdetro.iptv.ui.theme.AccentCyan
-import com.obdetro.iptv.ui.theme.BorderStroke
-import com.obdetro.iptv.ui.theme.BrandLogoGradient
-import com.obdetro.iptv.ui.theme.DeepBackground
-import com.obdetro.iptv.ui.theme.LiveRed
-import com.obdetro.iptv.ui.theme.SurfaceCard
-import com.obdetro.iptv.ui.theme.TextMuted
-import com.obdetro.iptv.ui.theme.TextSecondary
-import com.obdetro.iptv.ui.theme.TextWhite
+import com.obdetro.iptv.ui.theme.accentCyan
+import com.obdetro.iptv.ui.theme.borderStroke
+import com.obdetro.iptv.ui.theme.brandLogoGradient
+import com.obdetro.iptv.ui.theme.deepBackground
+import com.obdetro.iptv.ui.theme.liveRed
+import com.obdetro.iptv.ui.theme.surfaceCard
+import com.obdetro.iptv.ui.theme.textMuted
+import com.obdetro.iptv.ui.theme.textSecondary
+import com.obdetro.iptv.ui.theme.textWhite
 import java.text.DateFormat
 import java.util.Date
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -86,27 +86,27 @@ fun SettingsScreen(
 ) {
     val context = LocalContext.current
     val session = IPTVRepository.session
-    val catalogState by IPTVRepository.catalogState.collectAsState()
+    val catalogState = IPTVRepository.catalogState.collectAsState()
 
-    var showSpeedTest by remember { mutableStateOf(false) }
-    var showLanguageDialog by remember { mutableStateOf(false) }
+    val showSpeedTest = remember { mutableStateOf(false) }
+    val showLanguageDialog = remember { mutableStateOf(false) }
     var showLogoutDialog by remember { mutableStateOf(false) }
     // The flag is read from CrashReporter once and remembered. After that, only the toggle below
     // keeps it in step.
-    var crashReportsEnabled by remember { mutableStateOf(CrashReporter.isEnabled()) }
+    val crashReportsEnabled = remember { mutableStateOf(CrashReporter.isEnabled()) }
 
     // Each dialog is composed only while its flag is set, and its dismiss callback clears that
     // flag.
-    if (showSpeedTest) SpeedTestDialog { showSpeedTest = false }
-    if (showLanguageDialog) LanguageDialog { showLanguageDialog = false }
+    if (showSpeedTest.value) SpeedTestDialog { showSpeedTest.value = false }
+    if (showLanguageDialog.value) LanguageDialog { showLanguageDialog.value = false }
     if (showLogoutDialog) {
         // Confirming closes the dialog, clears the session, and then navigates away, in that
         // order. Dismissing or cancelling only closes the dialog.
         AlertDialog(
             onDismissRequest = { showLogoutDialog = false },
-            containerColor = SurfaceCard,
-            title = { Text(stringResource(R.string.logout), color = TextWhite) },
-            text = { Text(stringResource(R.string.logout_confirm), color = TextSecondary) },
+            containerColor = surfaceCard,
+            title = { Text(stringResource(R.string.logout), color = textWhite) },
+            text = { Text(stringResource(R.string.logout_confirm), color = textSecondary) },
             confirmButton = {
                 Button(
                     onClick = {
@@ -114,78 +114,41 @@ fun SettingsScreen(
                         IPTVRepository.logout()
                         onLoggedOut()
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = LiveRed)
+                    colors = ButtonDefaults.buttonColors(containerColor = liveRed)
                 ) {
                     Text(stringResource(R.string.logout), color = Color.White)
                 }
             },
             dismissButton = {
                 TextButton(onClick = { showLogoutDialog = false }) {
-                    Text(stringResource(R.string.cancel), color = TextSecondary)
+                    Text(stringResource(R.string.action_cancel), color = textSecondary)
                 }
             }
         )
     }
 
-    Scaffold(topBar = { RNXTopBar(title = stringResource(R.string.settings_title), onBack = onBack) }, containerColor = DeepBackground) { pad ->
+    Scaffold(topBar = { RNXTopBar(title = stringResource(R.string.settings_title), onBack = onBack) }, containerColor = deepBackground) { pad ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(pad).padding(horizontal = 16.dp),
             contentPadding = PaddingValues(top = 8.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             item { AccountCard() }
-            item { SectionTitle("GENERAL") }
-            item { SettingsRow(Icons.Default.Language, stringResource(R.string.language), { showLanguageDialog = true }) }
-            item {
-                // A null diagnostic leaves the row without a value label.
-                val diagLabel = catalogState.diagnostic?.shortLabel()
-                SettingsRow(
-                    icon = Icons.Default.Storage,
-                    title = stringResource(R.string.catalog_diagnostics),
-                    onClick = {},
-                    value = diagLabel
-                )
-            }
-            item { SettingsRow(Icons.Default.Favorite, stringResource(R.string.my_list), onOpenMyList) }
-            item { SettingsRow(Icons.Default.NetworkCheck, stringResource(R.string.speed_test), { showSpeedTest = true }) }
+            item { SectionTitle(stringResource(R.string.settings_general)) }
+            item { SettingsLanguageRow(showLanguageDialog) }
+            item { SettingsSyncRow(catalogState, context) }
+            item { SettingsMyListRow(onOpenMyList) }
+            item { SettingsSpeedTestRow(showSpeedTest) }
 
-            item { SectionTitle("APP") }
-            item {
-                // The new value is persisted through CrashReporter before the local flag changes,
-                // so the label follows what was stored.
-                SettingsRow(
-                    icon = Icons.Default.BugReport,
-                    title = stringResource(R.string.crash_reports),
-                    onClick = {
-                        val enabled = !crashReportsEnabled
-                        CrashReporter.setEnabled(context, enabled)
-                        crashReportsEnabled = enabled
-                    },
-                    value = if (crashReportsEnabled) stringResource(R.string.parental_state_on)
-                        else stringResource(R.string.parental_state_off)
-                )
-            }
-            item {
-                SettingsRow(
-                    icon = Icons.Default.Send,
-                    title = stringResource(R.string.contact_us),
-                    onClick = {
-                        runCatching {
-                            // startActivity throws if no app can open the link. runCatching
-                            // swallows that, so the tap then does nothing instead of crashing.
-                            context.startActivity(
-                                Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_contact"))
-                            )
-                        }
-                    }
-                )
-            }
-            item { SettingsRow(Icons.Default.PrivacyTip, stringResource(R.string.privacy_policy), { Toast.makeText(context, context.getString(R.string.privacy_coming_soon), Toast.LENGTH_SHORT).show() }) }
-            item { SettingsRow(Icons.Default.Info, stringResource(R.string.about), { Toast.makeText(context, context.getString(R.string.app_name), Toast.LENGTH_SHORT).show() }) }
+            item { SectionTitle(stringResource(R.string.settings_privacy_support)) }
+            item { with(CrashReportsItem(crashReportsEnabled)) { Content() } }
+            item { with(HelpSupportItem(context)) { Content() } }
+            item { with(PrivacyPolicyItem(context)) { Content() } }
+            item { with(AboutItem(context)) { Content() } }
 
-            item { SectionTitle("ACCOUNT") }
-            // Demo sessions show "Demo". A blank username shows "-".
-            item { SettingsRow(Icons.Default.Logout, stringResource(R.string.logout), { showLogoutDialog = true }, if (session.isDemoMode) "Demo" else session.username.ifBlank { "-" }) }
+            item { SectionTitle(stringResource(R.string.my_account)) }
+            // Demo sessions show the logout_demo label. A blank username shows "-".
+            item { SettingsRow(Icons.Default.Logout, stringResource(R.string.logout), { showLogoutDialog = true }, if (session.isDemoMode) stringResource(R.string.logout_demo) else session.username.ifBlank { "-" }) }
         }
     }
 }
@@ -195,10 +158,10 @@ private fun AccountCard() {
     val session = IPTVRepository.session
     val isDemoMode = session.isDemoMode
     Column(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(SurfaceCard).border(1.dp, BorderStroke, RoundedCornerShape(16.dp)).padding(16.dp)
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(surfaceCard).border(1.dp, borderStroke, RoundedCornerShape(16.dp)).padding(16.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(50.dp).clip(CircleShape).background(BrandLogoGradient), contentAlignment = Alignment.Center) {
+            Box(Modifier.size(50.dp).clip(CircleShape).background(brandLogoGradient), contentAlignment = Alignment.Center) {
                 Icon(Icons.Default.Person, null, tint = Color.White)
             }
             Spacer(Modifier.width(14.dp))
@@ -207,15 +170,15 @@ private fun AccountCard() {
             Column(Modifier.weight(1f)) {
                 Text(
                     if (isDemoMode) stringResource(R.string.demo_account) else stringResource(R.string.my_account),
-                    color = TextWhite,
+                    color = textWhite,
                     style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
                 )
                 if (!isDemoMode) {
-                    Text(stringResource(R.string.account_user, session.username), color = AccentCyan, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                    Text(stringResource(R.string.account_user, session.username), color = accentCyan, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1)
                     val hostLabel = session.serverUrl.toHttpUrlOrNull()?.host ?: session.serverUrl
-                    Text(stringResource(R.string.account_server, hostLabel), color = TextSecondary, fontSize = 11.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                    Text(stringResource(R.string.account_server, hostLabel), color = textSecondary, fontSize = 11.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
                 } else {
-                    Text(stringResource(R.string.login_demo_description), color = TextSecondary, fontSize = 11.sp)
+                    Text(stringResource(R.string.login_demo_description), color = textSecondary, fontSize = 11.sp)
                 }
             }
         }
@@ -223,7 +186,7 @@ private fun AccountCard() {
         // Expiry, connection and status figures are shown only for non-demo sessions.
         if (!isDemoMode) {
             Spacer(Modifier.height(12.dp))
-            HorizontalDivider(thickness = 0.5.dp, color = BorderStroke)
+            HorizontalDivider(thickness = 0.5.dp, color = borderStroke)
             Spacer(Modifier.height(10.dp))
 
             // A zero or negative expiry is shown as unlimited rather than as a date near the
@@ -262,33 +225,33 @@ private fun AccountCard() {
 @Composable
 private fun AccountStat(label: String, value: String, horizontalAlignment: Alignment.Horizontal) {
     Column(horizontalAlignment = horizontalAlignment) {
-        Text(label, color = TextMuted, fontSize = 10.sp)
-        Text(value, color = TextWhite, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        Text(label, color = textMuted, fontSize = 10.sp)
+        Text(value, color = textWhite, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }
 
 @Composable
 private fun SectionTitle(title: String) {
     // Titles are uppercased here, so callers may pass any case.
-    Text(title.uppercase(), modifier = Modifier.padding(start = 4.dp, top = 10.dp), color = TextMuted, fontSize = 11.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+    Text(title.uppercase(), modifier = Modifier.padding(start = 4.dp, top = 10.dp), color = textMuted, fontSize = 11.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
 }
 
 @Composable
-private fun SettingsRow(icon: ImageVector, title: String, onClick: () -> Unit, value: String? = null) {
+fun SettingsRow(icon: ImageVector, title: String, onClick: () -> Unit, subtitle: String? = null) {
     Row(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(SurfaceCard).border(0.8.dp, BorderStroke, RoundedCornerShape(12.dp)).clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp),
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(surfaceCard).border(0.8.dp, borderStroke, RoundedCornerShape(12.dp)).clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Icon(icon, null, modifier = Modifier.size(20.dp), tint = TextSecondary)
+        Icon(icon, null, modifier = Modifier.size(20.dp), tint = textSecondary)
         Spacer(Modifier.width(14.dp))
-        Text(title, modifier = Modifier.weight(1f), color = TextWhite, fontSize = 14.sp, fontWeight = FontWeight.Medium)
-        // With no value, both the label and its spacer are omitted, and the arrow sits right after
+        Text(title, modifier = Modifier.weight(1f), color = textWhite, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+        // With no subtitle, both the label and its spacer are omitted, and the arrow sits right after
         // the title.
-        if (value != null) {
-            Text(value, color = AccentCyan, fontSize = 12.sp)
+        if (subtitle != null) {
+            Text(subtitle, color = accentCyan, fontSize = 12.sp)
             Spacer(Modifier.width(8.dp))
         }
         // The auto-mirrored arrow flips in right-to-left layouts.
-        Icon(Icons.AutoMirrored.Filled.ArrowForwardIos, null, modifier = Modifier.size(12.dp), tint = TextMuted)
+        Icon(Icons.AutoMirrored.Filled.ArrowForwardIos, null, modifier = Modifier.size(12.dp), tint = textMuted)
     }
 }

@@ -7,13 +7,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-private class TabLabel(
-    private val labelRes: Int,
-    private val index: Int,
-    private val mode: MutableIntState,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun TabLabel(
+    labelRes: Int,
+    index: Int,
+    mode: MutableIntState,
+) {
         // The label is bold only while mode equals index, so index must be this tab's position in
         // its row.
         Text(
@@ -21,5 +20,4 @@ private class TabLabel(
             fontSize = 13.sp,
             fontWeight = if (mode.intValue == index) FontWeight.Bold else FontWeight.Normal,
         )
-    }
 }

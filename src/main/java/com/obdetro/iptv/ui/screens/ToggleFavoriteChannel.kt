@@ -6,7 +6,7 @@ import com.obdetro.iptv.data.model.Channel
 /**
  * Favorite state is keyed by favoriteKey, not by the channel object.
  */
-private class ToggleFavoriteChannel(
+internal class ToggleFavoriteChannel(
     private val userData: UserDataStore,
     private val channel: Channel,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.obdetro.iptv.data.model.Movie
 /**
  * Favorite state is keyed by favoriteKey, not by the movie object.
  */
-private class ToggleFavoriteMovie(
+internal class ToggleFavoriteMovie(
     private val userData: UserDataStore,
     private val movie: Movie,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.obdetro.iptv.data.model.Series
 /**
  * Favorite state is keyed by favoriteKey, not by the series object.
  */
-private class ToggleFavoriteSeries(
+internal class ToggleFavoriteSeries(
     private val userData: UserDataStore,
     private val item: Series,
 ) : () -> Unit {
