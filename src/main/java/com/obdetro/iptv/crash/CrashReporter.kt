@@ -37,7 +37,8 @@ object CrashReporter {
     private const val KEY_ENABLED = "enabled"
     private const val KEY_INSTALL_ID = "install_id"
     private const val REPORTS_DIR = "crash_reports"
-    private const val ENDPOINT = BuildConfig.CRASH_ENDPOINT
+    /** Where reports are posted; a run or test may point it at a local server. */
+    internal var endpoint = BuildConfig.CRASH_ENDPOINT
     private const val MAX_STACKTRACE_CHARS = 60_000
     private const val MAX_PENDING_REPORTS = 20
     private const val MAX_REPORT_AGE_MS = 30L * 24 * 60 * 60 * 1000
@@ -133,7 +134,7 @@ object CrashReporter {
             // 30 days is 2,592,000,000 ms. Older reports are deleted without being sent.
             if (now - file.lastModified() > MAX_REPORT_AGE_MS) { file.delete(); continue }
             val request = Request.Builder()
-                .url(ENDPOINT)
+                .url(endpoint)
                 .header("User-Agent", "RNXIPTV/${BuildConfig.VERSION_NAME} (Android)")
                 .post(file.readText().toRequestBody(JSON))
                 .build()

@@ -47,6 +47,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.zIndex
 import com.obdetro.iptv.BuildConfig
 import com.obdetro.iptv.R
 import com.obdetro.iptv.data.repository.AppError
@@ -166,7 +167,8 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
         // Selector de idioma arriba a la derecha, disponible antes del login.
         TextButton(
             onClick = { showLanguageDialog.value = true },
-            modifier = Modifier.align(Alignment.TopEnd).padding(8.dp),
+            // zIndex puts it above the scrolling column declared after it, which would take its taps.
+            modifier = Modifier.align(Alignment.TopEnd).zIndex(1f).padding(8.dp),
         ) {
             Icon(
                 Icons.Filled.Language, contentDescription = null,
