@@ -225,7 +225,7 @@ private fun CategoryPickerDialog(
                                 )
                                 Spacer(Modifier.width(8.dp))
                                 Text(
-                                    stringResource(R.string.category_count, category.itemCount),
+                                    category.itemCount.toString(),
                                     color = textMuted,
                                     fontSize = 12.sp,
                                 )
