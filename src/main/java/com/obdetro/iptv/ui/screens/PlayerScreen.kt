@@ -56,8 +56,10 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -166,7 +168,7 @@ private fun formatTime(ms: Long): String {
     return if (s >= 3600) "%d:%02d:%02d".format(s / 3600, s % 3600 / 60, s % 60) else "%d:%02d".format(s / 60, s % 60)
 }
 
-@OptIn(UnstableApi::class)
+@OptIn(UnstableApi::class, ExperimentalComposeUiApi::class)
 @Composable
 fun PlayerScreen(
     media: PlayableMedia,
@@ -215,7 +217,8 @@ fun PlayerScreen(
     // Movies and episodes only; an ended item counts as finished at its full length.
     fun saveProgress(m: PlayableMedia, finished: Boolean) {
         if (m.type == MediaType.LIVE) return
-        val duration = exoPlayer.duration.takeIf { it != C.TIME_UNSET && it > 0L } ?: durationMs.longValue
+        val duration = exoPlayer.duration.takeIf { it != C.TIME_UNSET && it > 0L } ?: durationMs.longValue.takeIf { it > 0L }
+            ?: userData.progress.value[m.progressKey]?.durationMs ?: 0L
         val ended = finished || exoPlayer.playbackState == Player.STATE_ENDED
         userData.saveProgress(m.toWatchProgress(if (ended && duration > 0L) duration else exoPlayer.currentPosition, duration, ended))
     }
@@ -275,7 +278,13 @@ fun PlayerScreen(
         val saved = userData.progress.value[media.progressKey]
             ?.takeIf { !isLive && !it.finished && it.positionMs >= UserDataStore.MIN_RESUME_MS }
         resumedFromMs = saved?.positionMs ?: 0L
-        exoPlayer.setMediaItem(MediaItem.fromUri(media.streamUrl), resumedFromMs)
+        try {
+            exoPlayer.setMediaItem(MediaItem.fromUri(media.streamUrl), resumedFromMs)
+        } catch (e: IllegalStateException) {
+            // No media source for this stream type in the build (HLS needs media3-exoplayer-hls).
+            playbackError.value = PlaybackException(e.message, e, PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED)
+            return@LaunchedEffect
+        }
         exoPlayer.prepare()
         exoPlayer.play()
         showControls(controlsVisible, lastInteraction)
@@ -340,7 +349,9 @@ fun PlayerScreen(
     BackHandler(enabled = panel != null) { panel = null }
 
     val focusRequester = remember { FocusRequester() }
-    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+    val playPauseFocus = remember { FocusRequester() }
+    // Focus goes back to the player box when the controls show or hide, so keys keep reaching keyHandler.
+    LaunchedEffect(controlsVisible.value) { focusRequester.requestFocus() }
     val keyHandler = PlayerKeyHandler(togglePlay, exoPlayer, seekBy, playNext, playPrevious, isLive, lastInteraction, controlsVisible)
 
     Box(
@@ -348,6 +359,7 @@ fun PlayerScreen(
             .fillMaxSize()
             .background(Color.Black)
             .focusRequester(focusRequester)
+            .focusProperties { enter = { playPauseFocus } }
             .onPreviewKeyEvent { keyHandler(it) }
             .focusable()
             .pointerInput(Unit) {
@@ -393,11 +405,14 @@ fun PlayerScreen(
                     ControlButton(Icons.Default.SkipPrevious, stringResource(if (isLive) R.string.player_previous_channel else R.string.player_previous_episode), playPrevious)
                 }
                 if (!isLive) ControlButton(Icons.Default.Replay10, stringResource(R.string.player_rewind)) { seekBy(-SEEK_STEP_MS) }
-                ControlButton(
-                    if (isPlaying.value) Icons.Default.Pause else Icons.Default.PlayArrow,
-                    stringResource(if (isPlaying.value) R.string.player_pause else R.string.player_play),
-                    togglePlay,
-                )
+                // OK on the remote enters the controls here (focusProperties.enter above).
+                Box(Modifier.focusRequester(playPauseFocus)) {
+                    ControlButton(
+                        if (isPlaying.value) Icons.Default.Pause else Icons.Default.PlayArrow,
+                        stringResource(if (isPlaying.value) R.string.player_pause else R.string.player_play),
+                        togglePlay,
+                    )
+                }
                 if (!isLive) ControlButton(Icons.Default.Forward10, stringResource(R.string.player_forward)) { seekBy(SEEK_STEP_MS) }
                 if (!isLive && playNext != null) ControlButton(Icons.Default.SkipNext, stringResource(R.string.player_next_episode), playNext)
             }
