@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
 import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -68,7 +69,7 @@ class PlayerTest {
         ShadowMediaCodec.addDecoder("test.$mime", ShadowMediaCodec.CodecConfig(65_536, 65_536) { input, output ->
             if (mime == MediaFormat.MIMETYPE_VIDEO_AVC) output.put(input) else { output.put(ByteArray(2048)); input.position(input.limit()) }
         })
-    }
+    }.also { MediaCodecUtil.clearDecoderInfoCache() } // media3 caches decoder lists from earlier tests
 
     @After
     fun tearDown() {
@@ -159,7 +160,7 @@ class PlayerTest {
 
         clickCd(str(R.string.player_tracks))
         compose.waitUntil(5_000) { shown(str(R.string.tracks_subtitles)) }
-        assertTrue(shown(str(R.string.track_number, 1), true))
+        compose.waitUntil(5_000) { shown(str(R.string.track_number, 1), true) }
         click(str(R.string.tracks_off))
         assertTrue(C.TRACK_TYPE_TEXT in movie.trackSelectionParameters.disabledTrackTypes)
         back()
