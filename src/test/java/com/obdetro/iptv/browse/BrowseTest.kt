@@ -49,10 +49,10 @@ class BrowseTest {
         compose.waitForIdle()
     }
 
-    /** Scrolls the screen's vertical list (not a row inside it) until [matcher]'s node shows. */
-    private fun scrollTo(matcher: SemanticsMatcher) = compose.onNode(
+    /** Scrolls the screen's vertical list (not a row inside it) until [matcher]'s node shows (rows load in parallel). */
+    private fun scrollTo(matcher: SemanticsMatcher) = compose.waitUntil(15_000) { runCatching { compose.onNode(
         hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
-    ).performScrollToNode(matcher)
+    ).performScrollToNode(matcher) }.isSuccess }
 
     @After
     fun logout() = IPTVRepository.logout()
@@ -61,6 +61,7 @@ class BrowseTest {
     fun homeShowsRowsAndOpensTabs() {
         runBlocking { IPTVRepository.login(standIn.url, "demo", "demo", true) }
         waitFor(str(R.string.live_categories))
+        waitFor(str(R.string.add_to_my_list))
         // Hero: the newest movie, added to My List from its second button; Play pushes the player.
         click(str(R.string.add_to_my_list))
         compose.onNodeWithText(str(R.string.in_my_list)).assertExists()

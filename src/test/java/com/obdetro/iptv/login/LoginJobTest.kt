@@ -75,8 +75,10 @@ class LoginJobTest {
         val home = compose.onNode(
             hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
         )
-        home.performScrollToNode(hasText("Noticias 24"))
-        home.performScrollToNode(hasText("Costa Norte"))
+        // The three catalog sections load in parallel, so each row may still be coming.
+        listOf("Noticias 24", "Costa Norte").forEach { title ->
+            compose.waitUntil(15_000) { runCatching { home.performScrollToNode(hasText(title)) }.isSuccess }
+        }
 
         // A process restart: memory is lost, the saved prefs stay, RNXApplication.onCreate runs.
         val prefs = app.getSharedPreferences(SessionManager.PREFS_NAME, Context.MODE_PRIVATE)
