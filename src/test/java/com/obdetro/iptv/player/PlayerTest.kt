@@ -113,8 +113,8 @@ class PlayerTest {
         compose.waitForIdle()
     }
 
-    private fun login() {
-        runBlocking { IPTVRepository.login(standIn.url, "tsuser", "ts-pass", true) }
+    private fun login(user: String = "tsuser", password: String = "ts-pass") {
+        runBlocking { IPTVRepository.login(standIn.url, user, password, true) }
         compose.waitUntil(15_000) { shown(str(R.string.nav_movies)) }
     }
 
@@ -178,6 +178,18 @@ class PlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, compose.activity.requestedOrientation)
         assertEquals(bars, compose.activity.window.insetsController!!.requestedVisibleTypes and bars)
         assertTrue((movie as ExoPlayer).isReleased)
+    }
+
+    /** The demo account offers m3u8, so its live channels play over HLS. */
+    @Test
+    fun playsAnM3u8LiveChannelFromItsPlaylistAndSegments() {
+        login("demo", "demo")
+        click(str(R.string.nav_live_tv))
+        compose.waitUntil(15_000) { shown("Noticias 24") }
+        click("Noticias 24")
+        requested("/live/***/***/101.m3u8")
+        waitFor("a segment") { serverLog.any { Regex(" GET /live/\\*{3}/\\*{3}/101_\\d+\\.ts 200$").containsMatchIn(it) } }
+        waitFor("playing") { shownCd(str(R.string.player_pause)) && player.player!!.isPlaying }
     }
 
     @Test

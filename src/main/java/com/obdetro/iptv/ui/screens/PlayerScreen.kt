@@ -278,13 +278,7 @@ fun PlayerScreen(
         val saved = userData.progress.value[media.progressKey]
             ?.takeIf { !isLive && !it.finished && it.positionMs >= UserDataStore.MIN_RESUME_MS }
         resumedFromMs = saved?.positionMs ?: 0L
-        try {
-            exoPlayer.setMediaItem(MediaItem.fromUri(media.streamUrl), resumedFromMs)
-        } catch (e: IllegalStateException) {
-            // No media source for this stream type in the build (HLS needs media3-exoplayer-hls).
-            playbackError.value = PlaybackException(e.message, e, PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED)
-            return@LaunchedEffect
-        }
+        exoPlayer.setMediaItem(MediaItem.fromUri(media.streamUrl), resumedFromMs)
         exoPlayer.prepare()
         exoPlayer.play()
         showControls(controlsVisible, lastInteraction)
