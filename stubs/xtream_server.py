@@ -2,7 +2,8 @@
 """Stand-in for a user's Xtream Codes panel, for running and testing the app locally (stdlib only).
 Answers are computed from stubs/catalog.json and the request: player_api.php, stream paths
 /live|movie|series/{user}/{pass}/{id}.{ext} (files of stubs/media/, with Range), /images/*.png
-placeholders, POST /api/crash-report.php and /speedtest/ping|download?bytes=N.
+placeholders; and, standing in for the app's own site rather than the panel, POST
+/api/crash-report.php and the speed test's /speedtest/ping|download?bytes=N.
 
     python3 stubs/xtream_server.py [--port 8080] [--host 127.0.0.1] [--catalog FILE] [--reports DIR]
 """

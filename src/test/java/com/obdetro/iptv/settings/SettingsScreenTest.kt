@@ -27,6 +27,7 @@ import com.obdetro.iptv.R
 import com.obdetro.iptv.StandIn
 import com.obdetro.iptv.crash.CrashReporter
 import com.obdetro.iptv.data.repository.IPTVRepository
+import com.obdetro.iptv.ui.components.SpeedTester
 import com.obdetro.iptv.util.AppLanguage
 import com.obdetro.iptv.util.LanguageManager
 import java.io.File
@@ -119,8 +120,9 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun speedTestMeasuresAgainstStandIn() {
-        login()
+    fun speedTestMeasuresAgainstStandInInDemoMode() {
+        SpeedTester.endpoint = standIn.url + "speedtest/"
+        compose.runOnIdle { IPTVRepository.startDemo() }
         openSettings()
         row(str(R.string.speed_test_title)).performClick()
         compose.onNodeWithText(str(R.string.speed_start)).performClick()

@@ -14,6 +14,7 @@ import com.obdetro.iptv.MainActivity
 import com.obdetro.iptv.R
 import com.obdetro.iptv.data.repository.IPTVRepository
 import com.obdetro.iptv.data.session.AccountInfo
+import com.obdetro.iptv.ui.components.SpeedTester
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.Executors
@@ -63,6 +64,7 @@ class SpeedFiguresTest {
 
     @Test
     fun pingAverageJitterAndQualityHints() {
+        SpeedTester.endpoint = "http://127.0.0.1:${server.address.port}/speedtest/"
         IPTVRepository.session.saveXtreamSession(
             "http://127.0.0.1:${server.address.port}/", "u", "p", false, AccountInfo(0, "1", "0", "Active"), "m3u8"
         )

@@ -1,5 +1,6 @@
 package com.obdetro.iptv.ui.components
 
+import com.obdetro.iptv.BuildConfig
 import com.obdetro.iptv.data.repository.IPTVRepository
 import java.io.IOException
 import kotlin.coroutines.resumeWithException
@@ -16,8 +17,8 @@ import okhttp3.Request
 import okhttp3.Response
 
 /**
- * Measures latency and download speed against the logged-in server: GET {server}speedtest/ping
- * for the round trips and GET {server}speedtest/download?bytes=N for the throughput. Every failure
+ * Measures latency and download speed against the app's own speed-test endpoint: GET {endpoint}ping
+ * for the round trips and GET {endpoint}download?bytes=N for the throughput. Every failure
  * throws; cancelling the caller cancels the request in flight.
  */
 object SpeedTester {
@@ -27,10 +28,12 @@ object SpeedTester {
     /** The download stops after this long; the figure is the rate measured until then. */
     private const val DOWNLOAD_MAX_MS = 10_000L
     private const val PROGRESS_INTERVAL_MS = 200L
+    /** Where the test measures; a run or test may point it at a local server. */
+    internal var endpoint = "${BuildConfig.WEB_URL}/speedtest/"
 
     /** Round-trip times in milliseconds, one per request after a warm-up request. */
     suspend fun ping(): List<Long> = withContext(Dispatchers.IO) {
-        val url = baseUrl().resolve("speedtest/ping") ?: throw IOException("Invalid speed test URL")
+        val url = url("ping")
         // The warm-up opens the connection, so the samples measure round trips, not handshakes.
         request(url).use { it.body?.bytes() }
         List(PING_SAMPLES) {
@@ -45,8 +48,7 @@ object SpeedTester {
      * returns the final rate, which is also reported last.
      */
     suspend fun download(onProgress: (Float) -> Unit): Float = withContext(Dispatchers.IO) {
-        val url = baseUrl().newBuilder().addPathSegments("speedtest/download")
-            .addQueryParameter("bytes", DOWNLOAD_BYTES.toString()).build()
+        val url = url("download").newBuilder().addQueryParameter("bytes", DOWNLOAD_BYTES.toString()).build()
         val start = System.nanoTime()
         var total = 0L
         fun mbps(): Float {
@@ -74,8 +76,8 @@ object SpeedTester {
         mbps().also(onProgress)
     }
 
-    private fun baseUrl(): HttpUrl =
-        IPTVRepository.session.serverUrl.toHttpUrlOrNull() ?: throw IOException("No server URL")
+    private fun url(path: String): HttpUrl =
+        endpoint.toHttpUrlOrNull()?.resolve(path) ?: throw IOException("Invalid speed test URL")
 
     /** Runs a GET and returns its successful response; cancelling the coroutine cancels the call. */
     @OptIn(ExperimentalCoroutinesApi::class) // resume with onCancellation closes a late response
