@@ -62,6 +62,8 @@ class BrowseTest {
         runBlocking { IPTVRepository.login(standIn.url, "demo", "demo", true) }
         waitFor(str(R.string.live_categories))
         waitFor(str(R.string.add_to_my_list))
+        // The loading bar above the rows goes when the last row loads: a click must not straddle that move.
+        compose.waitUntil(15_000) { !IPTVRepository.catalogState.value.isLoading }
         // Hero: the newest movie, added to My List from its second button; Play pushes the player.
         click(str(R.string.add_to_my_list))
         compose.onNodeWithText(str(R.string.in_my_list)).assertExists()
