@@ -4,6 +4,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
+import org.junit.rules.ExternalResource
 
 /**
  * Starts the stubs/ Xtream stand-in (python3 stubs/xtream_server.py) on a free loopback port for
@@ -36,5 +37,16 @@ class StandIn(val reports: File = kotlin.io.path.createTempDirectory("rnx-report
     override fun close() {
         process.destroy()
         process.waitFor()
+    }
+
+    /** One stand-in for a whole test class: `@get:ClassRule @JvmStatic val standIn = StandIn.PerClass()`. */
+    class PerClass : ExternalResource() {
+        private lateinit var standIn: StandIn
+        val url get() = standIn.url
+        val reports get() = standIn.reports
+
+        override fun before() { standIn = StandIn() }
+
+        override fun after() = standIn.close()
     }
 }

@@ -24,9 +24,8 @@ import com.obdetro.iptv.data.repository.IPTVRepository
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -161,12 +160,7 @@ class BrowseTest {
     }
 
     companion object {
-        private lateinit var standIn: StandIn
-
-        @BeforeClass @JvmStatic
-        fun start() { standIn = StandIn() }
-
-        @AfterClass @JvmStatic
-        fun stop() = standIn.close()
+        @get:ClassRule @JvmStatic
+        val standIn = StandIn.PerClass()
     }
 }

@@ -16,9 +16,8 @@ import com.obdetro.iptv.data.model.WatchProgress
 import com.obdetro.iptv.data.repository.IPTVRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,12 +87,7 @@ class MyListScreenTest {
     }
 
     companion object {
-        private lateinit var standIn: StandIn
-
-        @BeforeClass @JvmStatic
-        fun start() { standIn = StandIn() }
-
-        @AfterClass @JvmStatic
-        fun stop() = standIn.close()
+        @get:ClassRule @JvmStatic
+        val standIn = StandIn.PerClass()
     }
 }

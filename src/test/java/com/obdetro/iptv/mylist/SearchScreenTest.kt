@@ -14,9 +14,8 @@ import com.obdetro.iptv.StandIn
 import com.obdetro.iptv.data.repository.IPTVRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,12 +80,7 @@ class SearchScreenTest {
     }
 
     companion object {
-        private lateinit var standIn: StandIn
-
-        @BeforeClass @JvmStatic
-        fun start() { standIn = StandIn() }
-
-        @AfterClass @JvmStatic
-        fun stop() = standIn.close()
+        @get:ClassRule @JvmStatic
+        val standIn = StandIn.PerClass()
     }
 }

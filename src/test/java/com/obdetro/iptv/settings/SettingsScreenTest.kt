@@ -35,11 +35,10 @@ import java.text.DateFormat
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -206,10 +205,7 @@ class SettingsScreenTest {
     }
 
     companion object {
-        lateinit var standIn: StandIn
-
-        @BeforeClass @JvmStatic fun start() { standIn = StandIn() }
-
-        @AfterClass @JvmStatic fun stop() = standIn.close()
+        @get:ClassRule @JvmStatic
+        val standIn = StandIn.PerClass()
     }
 }
