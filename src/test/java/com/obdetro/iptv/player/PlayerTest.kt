@@ -161,6 +161,7 @@ class PlayerTest {
         clickCd(str(R.string.player_tracks))
         compose.waitUntil(5_000) { shown(str(R.string.tracks_subtitles)) }
         compose.waitUntil(5_000) { shown(str(R.string.track_number, 1), true) }
+        assertTrue(shown(str(R.string.tracks_audio)) && !shown(str(R.string.tracks_none))) // a heading over its audio rows
         click(str(R.string.tracks_off))
         assertTrue(C.TRACK_TYPE_TEXT in movie.trackSelectionParameters.disabledTrackTypes)
         back()
