@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
+import androidx.lifecycle.Lifecycle
 import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
@@ -217,6 +218,9 @@ class PlayerTest {
         open("La Llegada")
         waitFor("playing") { shownCd(str(R.string.player_pause)) }
         play(500)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED) // Home pressed: the system may end the process now
+        IPTVRepository.userData.progress.value.getValue("episode:3011").run { assertTrue(positionMs > 0 && !finished) }
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         back()
         compose.waitUntil(15_000) { shown("Temporada 1 (3)") }
         IPTVRepository.userData.progress.value.getValue("episode:3011").run {

@@ -291,6 +291,7 @@ fun PlayerScreen(
             if (event == Lifecycle.Event.ON_PAUSE) {
                 resumeOnStart = exoPlayer.playWhenReady
                 exoPlayer.pause()
+                latestSave.value(false) // a process ended in the background keeps its position
             }
             if (event == Lifecycle.Event.ON_RESUME && resumeOnStart) exoPlayer.play()
         }
