@@ -72,10 +72,6 @@ fun SpeedTestDialog(onDismiss: () -> Unit) {
     val pingMs = remember { mutableStateOf<Long?>(null) }
     val jitterMs = remember { mutableStateOf<Long?>(null) }
 
-    // True only while a test is in flight. It disables the start button, so a second test cannot
-    // run alongside the first, and it switches the ring to the active colour.
-    val running = phase.value == SpeedPhase.PING || phase.value == SpeedPhase.DOWNLOAD
-
     Dialog(onDismissRequest = onDismiss) {
         Card(
             modifier = Modifier
@@ -88,6 +84,12 @@ fun SpeedTestDialog(onDismiss: () -> Unit) {
                 modifier = Modifier.fillMaxWidth().padding(20.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
+                // True only while a test is in flight. It disables the start button, so a second
+                // test cannot run alongside the first, and it switches the ring to the active
+                // colour. It is read here, in the scope that shows the status, so the button is
+                // enabled again in the same frame as the result.
+                val running = phase.value == SpeedPhase.PING || phase.value == SpeedPhase.DOWNLOAD
+
                 Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         stringResource(R.string.speed_test_title),
