@@ -16,6 +16,7 @@ import com.obdetro.iptv.data.api.XtreamCodesApi
 import com.obdetro.iptv.data.api.XtreamUserInfo
 import com.obdetro.iptv.data.local.UserDataStore
 import com.obdetro.iptv.data.model.Category
+import com.obdetro.iptv.data.model.CategoryIds
 import com.obdetro.iptv.data.model.Channel
 import com.obdetro.iptv.data.model.EpgProgram
 import com.obdetro.iptv.data.model.Episode
@@ -67,9 +68,9 @@ fun <T> List<T>.filterByCategory(
     categoryIdsOf: (T) -> List<String>,
     favoriteKeyOf: (T) -> String
 ): List<T> = when (categoryId) {
-    "__all__" -> this
-    "__favorites__" -> filter { favoriteKeyOf(it) in favorites }
-    "__other__" -> {
+    CategoryIds.ALL -> this
+    CategoryIds.FAVORITES -> filter { favoriteKeyOf(it) in favorites }
+    CategoryIds.OTHER -> {
         // A set gives a constant-time lookup for each item. An item with no category ids counts as
         // other, because none() is true on an empty list.
         val known = categories.map { it.id }.toHashSet()
@@ -260,7 +261,7 @@ object IPTVRepository {
         val baseUrl = parsed?.baseUrl
         // Reuses the cached service; otherwise it builds one from the saved URL and caches it for
         // later calls.
-        val service = api ?: baseUrl?.let { createApi(it)?.also { created -> api = created } }
+        val service = api ?: baseUrl?.let { createApi(it).also { created -> api = created } }
         // Without a usable URL or service, all three sections are marked ERROR and nothing is
         // launched.
         if (baseUrl == null || service == null) {
@@ -728,7 +729,7 @@ object IPTVRepository {
         // An item counts as uncategorized when none of its ids matched a category that was kept.
         // For example, an item in "9" only, where "9" has no server category, goes to "__other__".
         val uncategorized = items.count { item -> idsOf(item).none { it in categories } }
-        return if (uncategorized > 0) categories.values + Category("__other__", "", uncategorized)
+        return if (uncategorized > 0) categories.values + Category(CategoryIds.OTHER, "", uncategorized)
         else categories.values.toList()
     }
 

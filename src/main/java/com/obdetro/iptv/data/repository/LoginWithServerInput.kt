@@ -3,7 +3,7 @@ package com.obdetro.iptv.data.repository
 suspend fun IPTVRepository.loginWithServerInput(
     serverInput: String, user: String, pass: String, remember: Boolean,
 ): Result<Unit> {
-    val parsed = IPTVRepository.parseServerInput(serverInput)
+    val parsed = parseServerInput(serverInput)
         ?: return Result.failure(AppException(AppError.INVALID_URL))
     // Typed values win; blank input falls back to the credentials embedded in the server input.
     val resolvedUser = user.trim().ifEmpty { parsed.username.orEmpty() }
@@ -16,8 +16,8 @@ suspend fun IPTVRepository.loginWithServerInput(
     _isLoggingIn.value = true
     return try {
         // The credentials are checked against the server before any session state is changed.
-        val api = IPTVRepository.createApi(parsed.baseUrl)
-        val auth = IPTVRepository.callApi { api.loadAccountInfo(resolvedUser, resolvedPass) }
+        val api = createApi(parsed.baseUrl)
+        val auth = callApi { api.loadAccountInfo(resolvedUser, resolvedPass) }
         val info = auth.userInfo
         if (info != null && info.auth == 1) {
             val status = info.status.orEmpty()
@@ -32,7 +32,7 @@ suspend fun IPTVRepository.loginWithServerInput(
             session.saveXtreamSession(
                 parsed.baseUrl, resolvedUser, resolvedPass,
                 remember, info.toAccountInfo(),
-                IPTVRepository.preferredLiveFormat(info.allowedOutputFormats),
+                preferredLiveFormat(info.allowedOutputFormats),
             )
             userData.switchScope(session.accountScope)
             seriesDetailsCache.clear()
