@@ -6,19 +6,18 @@ import androidx.compose.runtime.MutableIntState
 import com.obdetro.iptv.ui.components.CategoryPill
 
 /**
- * Each item must be a Pair of a Number id and a String label, or the casts throw.
+ * Each item is a pair of a tab id and its label.
  */
 internal class CategoryPillContent(
-    private val items: List<*>,
+    private val items: List<Pair<Int, String>>,
     private val tab: MutableIntState
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
-        val (id, label) = items[index] as Pair<*, *>
-        // The id becomes the tab index, so a pill is selected when the tab equals it.
-        val tabIndex = (id as Number).toInt()
+        val (tabIndex, label) = items[index]
+        // A pill is selected when the tab equals its id.
         CategoryPill(
-            label = label as String,
+            label = label,
             selected = tab.intValue == tabIndex,
             onClick = SearchTabSelect(tabIndex, tab)
         )

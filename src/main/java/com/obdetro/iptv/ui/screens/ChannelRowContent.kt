@@ -47,15 +47,14 @@ internal class ChannelSwitchAction(
 }
 
 internal class SearchChannelRowContent(
-    private val items: List<*>,
+    private val items: List<Channel>,
     private val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     private val favorites: State<Set<String>>,
     private val results: MutableState<SearchResults>
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
-        // Every item must be a Channel, or the cast throws.
-        val channel = items[index] as Channel
+        val channel = items[index]
         ChannelRowItem(
             channel = channel,
             isFavorite = channel.favoriteKey in favorites.value,

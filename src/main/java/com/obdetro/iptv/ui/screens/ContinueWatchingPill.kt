@@ -23,6 +23,6 @@ internal fun LazyItemScope.ContinueWatchingPill(
     CategoryPill(
         label = label,
         selected = tab.value == 0,
-        onClick = { tab.intValue = 0 },
+        onClick = { tab.intValue = TAB_CONTINUE },
     )
 }

@@ -22,6 +22,6 @@ internal fun LazyItemScope.FavoritesPill(
     CategoryPill(
         label = label,
         selected = tab.value == 1,
-        onClick = { tab.intValue = 1 },
+        onClick = { tab.intValue = TAB_FAVORITES },
     )
 }

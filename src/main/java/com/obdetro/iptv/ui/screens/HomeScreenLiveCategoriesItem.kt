@@ -36,12 +36,9 @@ internal fun LazyItemScope.HomeScreenLiveCategoriesItem(
             val list = liveCategories.value.take(20)
             // Keys are category ids, so two categories sharing an id within the first 20 make the
             // row fail. A null content type puts every chip in one reuse group.
-            this.items(
+            items(
                 count = list.size,
-                key = {
-                    val id = list[it].id
-                    id
-                },
+                key = { list[it].id },
                 contentType = { null },
             ) { index ->
                 val category = list[index]

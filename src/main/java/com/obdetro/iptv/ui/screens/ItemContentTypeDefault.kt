@@ -5,5 +5,5 @@ object ItemContentTypeDefault : (Any?) -> Any? {
         /**
          * Returns null for every item, so all items share one content type.
          */
-        override operator fun invoke(p1: Any?): Any? = null
+        override operator fun invoke(item: Any?): Any? = null
     }

@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 
 import com.obdetro.iptv.R
 import com.obdetro.iptv.data.model.Category
+import com.obdetro.iptv.data.model.CategoryIds
 import com.obdetro.iptv.data.model.Channel
 import com.obdetro.iptv.data.model.PlayableMedia
 import com.obdetro.iptv.data.model.toPlayable
@@ -100,9 +101,9 @@ fun LiveTvScreen(
                 // favorites list means the user has saved nothing, not that the category is empty.
                 if (filtered.isEmpty()) {
                     MessageView(
-                        icon = if (selectedCategory == "__favorites__") Icons.Default.FavoriteBorder else Icons.Default.Inbox,
+                        icon = if (selectedCategory == CategoryIds.FAVORITES) Icons.Default.FavoriteBorder else Icons.Default.Inbox,
                         text = stringResource(
-                            if (selectedCategory == "__favorites__") R.string.empty_favorites_channels
+                            if (selectedCategory == CategoryIds.FAVORITES) R.string.empty_favorites_channels
                             else R.string.empty_category
                         ),
                         modifier = Modifier.fillMaxSize(),

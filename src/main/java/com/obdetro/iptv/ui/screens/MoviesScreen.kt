@@ -22,6 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.obdetro.iptv.R
+import com.obdetro.iptv.data.model.CategoryIds
 import com.obdetro.iptv.data.model.PlayableMedia
 import com.obdetro.iptv.data.model.toPlayable
 import com.obdetro.iptv.data.repository.IPTVRepository
@@ -92,7 +93,7 @@ fun MoviesScreen(
                 if (filtered.isEmpty()) {
                     // An empty favorites selection gets its own icon and message. Every other
                     // empty category shares the generic one.
-                    val isFavEmpty = selectedCategory == "__favorites__"
+                    val isFavEmpty = selectedCategory == CategoryIds.FAVORITES
                     MessageView(
                         icon = if (isFavEmpty) Icons.Default.FavoriteBorder else Icons.Default.Inbox,
                         text = stringResource(

@@ -40,8 +40,8 @@ import com.obdetro.iptv.ui.theme.deepBackground
 /**
  * Indices of the two section chips. They are saved in tab state.
  */
-private const val TAB_CONTINUE = 0
-private const val TAB_FAVORITES = 1
+internal const val TAB_CONTINUE = 0
+internal const val TAB_FAVORITES = 1
 
 /** "My List" tab: continue-watching items + favorites (channels, movies, series). */
 @Composable

@@ -5,5 +5,5 @@ private object NullKeyLookup : (Any?) -> Nothing? {
     /**
      * The argument is ignored, so items never get distinct values.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -56,7 +56,7 @@ internal class PlayRowContent(
             // With no resume target only the favorite button is drawn, and Arrangement.Start keeps
             // it at the left edge.
             if (resume != null) {
-                val s = episodeCode(resume.episode.seasonNumber, resume.episode.number)
+                val code = episodeCode(resume.episode.seasonNumber, resume.episode.number)
                 // weight(1f) gives this button all width left over after the 46dp favorite button
                 // and the 10dp spacer.
                 Button(
@@ -70,7 +70,7 @@ internal class PlayRowContent(
                     ),
                 ) {
                     // The label names the kind (start, continue or next) with the episode code.
-                    ResumeButtonContent(resume, s)
+                    ResumeButtonContent(resume, code)
                 }
                 // The gap exists only alongside the play button, so a lone favorite button gets no
                 // leading space.

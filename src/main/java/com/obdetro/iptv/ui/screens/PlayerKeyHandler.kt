@@ -68,7 +68,7 @@ internal class PlayerKeyHandler(
                 // While controls are visible, or on live streams, left/right are not consumed and
                 // reach the focused control instead of seeking.
                 if (!controlsVisibleState.value && !isLive) {
-                    seekBy(10_000)
+                    seekBy(SEEK_STEP_MS)
                     true
                 } else {
                     false
@@ -76,7 +76,7 @@ internal class PlayerKeyHandler(
             }
             Key.DirectionLeft -> {
                 if (!controlsVisibleState.value && !isLive) {
-                    seekBy(-10_000)
+                    seekBy(-SEEK_STEP_MS)
                     true
                 } else {
                     false

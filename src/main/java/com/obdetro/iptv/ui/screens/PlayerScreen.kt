@@ -119,7 +119,7 @@ private enum class PlayerPanel { CHANNELS, EPISODES, TRACKS }
 
 private const val CONTROLS_TIMEOUT_MS = 4_000L
 private const val RESUME_OFFER_MS = 8_000L
-private const val SEEK_STEP_MS = 10_000L
+internal const val SEEK_STEP_MS = 10_000L
 private const val UP_NEXT_SECONDS = 10
 
 private val RESIZE_MODES = intArrayOf(
@@ -388,10 +388,10 @@ fun PlayerScreen(
                     val subtitle = listOfNotNull(code, media.subtitle.takeIf { it.isNotBlank() }).joinToString(" · ")
                     if (subtitle.isNotEmpty()) Text(subtitle, color = textSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
-                if (isLive && queue.isNotEmpty()) IconButton(onClick = { panel = PlayerPanel.CHANNELS }, content = ComposableSingletonsPlayerScreenKt5.`lambda-3`)
-                if (d != null) IconButton(onClick = { panel = PlayerPanel.EPISODES }, content = ComposableSingletonsPlayerScreenKt4.`lambda-2`)
-                IconButton(onClick = { panel = PlayerPanel.TRACKS }, content = ComposableSingletonsPlayerScreenKt6.`lambda-4`)
-                IconButton(onClick = { resizeIndex = (resizeIndex + 1) % RESIZE_MODES.size }, content = ComposableSingletonsPlayerScreenKt7.`lambda-5`)
+                if (isLive && queue.isNotEmpty()) IconButton(onClick = { panel = PlayerPanel.CHANNELS }, content = ComposableSingletonsPlayerScreen.channelsIcon)
+                if (d != null) IconButton(onClick = { panel = PlayerPanel.EPISODES }, content = ComposableSingletonsPlayerScreen.episodesIcon)
+                IconButton(onClick = { panel = PlayerPanel.TRACKS }, content = ComposableSingletonsPlayerScreen.tracksIcon)
+                IconButton(onClick = { resizeIndex = (resizeIndex + 1) % RESIZE_MODES.size }, content = ComposableSingletonsPlayerScreen.aspectRatioIcon)
                 IconButton(onClick = { immersive = !immersive }) { PlayerFullscreenIcon(immersive) }
             }
 
@@ -425,7 +425,7 @@ fun PlayerScreen(
                         )
                         Spacer(Modifier.width(12.dp))
                         EpgNowNext(epg, Modifier.weight(1f))
-                        if (playNext != null) TextButton(onClick = playNext, content = ComposableSingletonsPlayerScreenKt2.`lambda-10`)
+                        if (playNext != null) TextButton(onClick = playNext, content = ComposableSingletonsPlayerScreen.nextChannelLabel)
                     }
                 } else {
                     val duration = durationMs.longValue
@@ -455,7 +455,7 @@ fun PlayerScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(stringResource(R.string.player_resumed_from, formatTime(resumedFromMs)), color = Color.White, fontSize = 12.sp)
-                TextButton(onClick = { exoPlayer.seekTo(0L); resumedFromMs = 0L }, content = ComposableSingletonsPlayerScreenKt8.`lambda-6`)
+                TextButton(onClick = { exoPlayer.seekTo(0L); resumedFromMs = 0L }, content = ComposableSingletonsPlayerScreen.startOverLabel)
             }
         }
 
@@ -470,8 +470,8 @@ fun PlayerScreen(
                     color = Color.White, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis,
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button(onClick = { d?.let { onSwitchMedia(episode.toPlayable(it.series)) } }, content = ComposableSingletonsPlayerScreenKt9.`lambda-7`)
-                    TextButton(onClick = { upNext = null }, content = ComposableSingletonsPlayerScreenKt10.`lambda-8`)
+                    Button(onClick = { d?.let { onSwitchMedia(episode.toPlayable(it.series)) } }, content = ComposableSingletonsPlayerScreen.playNowLabel)
+                    TextButton(onClick = { upNext = null }, content = ComposableSingletonsPlayerScreen.cancelLabel)
                 }
             }
         }
@@ -491,7 +491,7 @@ fun PlayerScreen(
                     playbackError.value = null
                     exoPlayer.prepare()
                     exoPlayer.play()
-                }, content = ComposableSingletonsPlayerScreenKt11.`lambda-9`)
+                }, content = ComposableSingletonsPlayerScreen.retryLabel)
             }
         }
 
@@ -501,11 +501,11 @@ fun PlayerScreen(
                 contentPadding = PaddingValues(vertical = 12.dp),
             ) {
                 if (panel == PlayerPanel.CHANNELS) {
-                    item(content = ComposableSingletonsPlayerScreenKt3.`lambda-11`)
+                    item(content = ComposableSingletonsPlayerScreen.channelsHeader)
                     items(
                         count = queue.size,
                         key = ChannelPickerKeyLambda({ it.id }, queue),
-                        contentType = ChannelPickerContentTypeLambda(ChannelPickerDefaultKey, queue),
+                        contentType = ChannelPickerContentTypeLambda(ChannelPickerNullType, queue),
                     ) { index ->
                         ChannelPickerItemContent(queue, favorites, media.itemId) { onSwitchMedia(it.toPlayable()) }(this, index)
                     }
@@ -517,7 +517,7 @@ fun PlayerScreen(
                         items(
                             count = episodes.size,
                             key = EpisodePickerKeyLambda({ it.id }, episodes),
-                            contentType = EpisodePickerContentTypeLambda(EpisodePickerDefaultKey, episodes),
+                            contentType = EpisodePickerContentTypeLambda(EpisodePickerNullType, episodes),
                         ) { index ->
                             EpisodePickerItemContent(episodes, progress, media.itemId) { onSwitchMedia(it.toPlayable(d.series)) }(this, index)
                         }

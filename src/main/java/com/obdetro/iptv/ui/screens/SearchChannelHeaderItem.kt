@@ -18,7 +18,7 @@ internal class SearchChannelHeaderItem(
         SectionHeader(
             title = "${stringResource(R.string.nav_live_tv)} (${results.value.channels.size})",
             actionLabel = stringResource(R.string.action_see_all),
-            onAction = { tab.intValue = 1 },
+            onAction = { tab.intValue = TAB_CHANNELS },
         )
     }
 }

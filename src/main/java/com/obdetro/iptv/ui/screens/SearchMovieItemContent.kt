@@ -21,15 +21,15 @@ private class SearchMovieItemContent(
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         // Uses the items list captured at construction, not results re-read from state.
-        val it = items[index]
+        val movie = items[index]
         // Movies are played with an empty channel list.
         PosterCard(
-            it.title,
-            it.year,
-            it.posterUrl,
-            { onPlay(it.toPlayable(), emptyList()) },
+            movie.title,
+            movie.year,
+            movie.posterUrl,
+            { onPlay(movie.toPlayable(), emptyList()) },
             Modifier.width(112.dp),
-            it.rating,
+            movie.rating,
         )
     }
 }

@@ -64,10 +64,10 @@ import kotlinx.coroutines.delay
  * Tab ids are plain Ints so rememberSaveable can store them. They also serve as keys in counts and
  * as chip keys.
  */
-private const val TAB_ALL = 0
-private const val TAB_CHANNELS = 1
-private const val TAB_MOVIES = 2
-private const val TAB_SERIES = 3
+internal const val TAB_ALL = 0
+internal const val TAB_CHANNELS = 1
+internal const val TAB_MOVIES = 2
+internal const val TAB_SERIES = 3
 
 /** Busca global com filtros por tipo: todos / canais / filmes / séries. */
 @Composable
@@ -243,7 +243,7 @@ fun SearchScreen(
 
             tab == TAB_MOVIES || tab == TAB_SERIES -> {
                 LazyVerticalGrid(
-                    columns = GridCells.Adaptive(if (tab == TAB_MOVIES) 108.dp else 108.dp),
+                    columns = GridCells.Adaptive(108.dp),
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(14.dp),

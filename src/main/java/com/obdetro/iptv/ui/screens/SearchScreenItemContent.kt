@@ -28,12 +28,12 @@ class SearchScreenItemContent(
         val onClick = remember(onPlay, ch) {
             ChannelPlayAction(onPlay, ch, results)
         }
-        val onDetail = remember(ch) { SearchChannelFavorite(ch) }
+        val onToggleFavorite = remember(ch) { SearchChannelFavorite(ch) }
         ChannelRowItem(
             channel = ch,
             isFavorite = isFav,
             onClick = onClick,
-            onToggleFavorite = onDetail,
+            onToggleFavorite = onToggleFavorite,
         )
     }
 }

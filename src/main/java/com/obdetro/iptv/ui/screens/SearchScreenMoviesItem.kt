@@ -39,7 +39,7 @@ internal class SearchScreenMoviesItem(
                 ),
                 {
                     // switch to the movies tab
-                    tab.intValue = 2
+                    tab.intValue = TAB_MOVIES
                 }
             )
             LazyRow(
@@ -50,13 +50,12 @@ internal class SearchScreenMoviesItem(
                     12.dp
                 )
             ) {
-                val allList = results.value.movies
                 // take(20) returns the whole list when it is shorter; an empty list shows no
                 // cards.
-                val list = allList.take(20)
+                val list = results.value.movies.take(20)
                 // LazyRow needs unique keys, so two movies with the same id in the results would
                 // fail.
-                val defaultKey = { movie: Movie -> movie.id }
+                val movieKey = { movie: Movie -> movie.id }
                 val itemContent = MovieItemContent(
                     list,
                     onPlay
@@ -65,7 +64,7 @@ internal class SearchScreenMoviesItem(
                 // list.size is valid.
                 items(
                     list.size,
-                    ItemKeyLookup(defaultKey, list),
+                    ItemKeyLookup(movieKey, list),
                     ItemContentTypeLookup(ItemContentTypeDefault, list)
                 ) { index ->
                     itemContent(this, index)

@@ -25,7 +25,7 @@ class SeriesItemContent(
     ) {
         // index must be below items.size, or this throws.
         val s = items[index]
-        val androidCard = Modifier.width(
+        val cardModifier = Modifier.width(
             112.dp
         )
         // A click passes only the series id to onOpenSeries.
@@ -34,7 +34,7 @@ class SeriesItemContent(
             s.year,
             s.posterUrl,
             { onOpenSeries(s.id) },
-            androidCard,
+            cardModifier,
             s.rating,
             placeholderIcon = Icons.Default.Tv
         )

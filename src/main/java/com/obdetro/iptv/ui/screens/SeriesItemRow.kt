@@ -15,13 +15,12 @@ import com.obdetro.iptv.ui.components.MyListItemRow
 @Composable
 internal fun LazyItemScope.SeriesItemRow(
     index: Int,
-    items: List<Any>,
+    items: List<Series>,
     onOpenSeries: (String) -> Unit,
     removeLabel: String,
     userData: UserDataStore,
 ) {
-    // The item at index must be a Series, or this cast throws ClassCastException.
-    val item = items[index] as Series
+    val item = items[index]
 
     // A null year is dropped by listOfNotNull, leaving just the type label with no trailing
     // separator. Removing calls toggleFavorite with the series key.

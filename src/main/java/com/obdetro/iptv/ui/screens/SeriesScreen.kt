@@ -23,6 +23,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.obdetro.iptv.R
+import com.obdetro.iptv.data.model.CategoryIds
 import com.obdetro.iptv.data.repository.IPTVRepository
 import com.obdetro.iptv.data.repository.filterByCategory
 import com.obdetro.iptv.ui.components.CatalogSection
@@ -78,9 +79,9 @@ fun SeriesScreen(
                 // gets its own icon and message.
                 if (filtered.isEmpty()) {
                     MessageView(
-                        if (selectedCategory == "__favorites__") Icons.Default.FavoriteBorder else Icons.Default.Inbox,
+                        if (selectedCategory == CategoryIds.FAVORITES) Icons.Default.FavoriteBorder else Icons.Default.Inbox,
                         stringResource(
-                            if (selectedCategory == "__favorites__") R.string.empty_favorites_series
+                            if (selectedCategory == CategoryIds.FAVORITES) R.string.empty_favorites_series
                             else R.string.empty_category,
                         ),
                         Modifier.fillMaxSize(),

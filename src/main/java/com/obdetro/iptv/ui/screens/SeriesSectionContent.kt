@@ -30,19 +30,18 @@ internal class SeriesSectionContent(
             SectionHeader(
                 title = stringResource(R.string.nav_series) + " (${results.value.series.size})",
                 actionLabel = stringResource(R.string.action_see_all),
-                onAction = { tab.intValue = 3 }
+                onAction = { tab.intValue = TAB_SERIES }
             )
             LazyRow(
                 contentPadding = PaddingValues(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 // take(20) returns the whole list when it is shorter and nothing when it is empty.
-                val value = results.value.series.take(20)
-                val value3 = value.size
+                val shown = results.value.series.take(20)
                 // Series ids must be unique among the shown items, since LazyRow rejects duplicate
                 // keys.
-                items(value3, key = { value[it].id }) {
-                    HomeScreenSeriesItemContent(value, it, onOpenSeries)
+                items(shown.size, key = { shown[it].id }) {
+                    HomeScreenSeriesItemContent(shown, it, onOpenSeries)
                 }
             }
         }

@@ -1,8 +1,0 @@
-package com.obdetro.iptv.ui.screens
-
-/**
- * Null for every item; rows keyed with this fall back to their position.
- */
-internal object SeasonPickerDefaultKey : (Any?) -> Nothing? {
-  override fun invoke(item: Any?) = null
-}
