@@ -23,6 +23,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.listSaver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.obdetro.iptv.data.model.CategoryIds
 import com.obdetro.iptv.data.model.Channel
 import com.obdetro.iptv.data.model.PlayableMedia
 import com.obdetro.iptv.data.repository.IPTVRepository
@@ -87,9 +88,9 @@ fun RNXApp() {
     val pendingMedia = remember { mutableStateOf<PlayableMedia?>(null) }
     val channelQueue = remember { mutableStateOf<List<Channel>>(emptyList()) }
     val selectedSeriesId = rememberSaveable { mutableStateOf<String?>(null) }
-    val liveCategoryId = rememberSaveable { mutableStateOf("__all__") }
-    val movieCategoryId = rememberSaveable { mutableStateOf("__all__") }
-    val seriesCategoryId = rememberSaveable { mutableStateOf("__all__") }
+    val liveCategoryId = rememberSaveable { mutableStateOf(CategoryIds.ALL) }
+    val movieCategoryId = rememberSaveable { mutableStateOf(CategoryIds.ALL) }
+    val seriesCategoryId = rememberSaveable { mutableStateOf(CategoryIds.ALL) }
     val liveListState = rememberLazyListState()
     val moviesGridState = rememberLazyGridState()
     val seriesGridState = rememberLazyGridState()
@@ -134,9 +135,9 @@ fun RNXApp() {
     }
 
     fun resetBrowsingState() {
-        liveCategoryId.value = "__all__"
-        movieCategoryId.value = "__all__"
-        seriesCategoryId.value = "__all__"
+        liveCategoryId.value = CategoryIds.ALL
+        movieCategoryId.value = CategoryIds.ALL
+        seriesCategoryId.value = CategoryIds.ALL
         // scrollToItem suspends, so the three scroll resets run in sequence inside one coroutine.
         scope.launch {
             liveListState.scrollToItem(0)
@@ -185,7 +186,7 @@ fun RNXApp() {
                 onOpenSeries = ::openSeries,
                 onOpenLiveCategory = { categoryId ->
                     liveCategoryId.value = categoryId
-                    scope.launch { scrollLiveListToTop8(liveListState) }
+                    scope.launch { scrollLiveListToTop(liveListState) }
                     openTab(Screen.LiveTv)
                 }
             )
@@ -194,7 +195,7 @@ fun RNXApp() {
                 selectedCategory = liveCategoryId.value,
                 onCategorySelected = { categoryId ->
                     liveCategoryId.value = categoryId
-                    scope.launch { scrollLiveListToTop9(liveListState) }
+                    scope.launch { scrollLiveListToTop(liveListState) }
                 },
                 listState = liveListState,
                 onPlay = ::play,

@@ -230,8 +230,8 @@ object CrashReporter {
     private fun installId(): String {
         val prefs = prefs()
         prefs.getString(KEY_INSTALL_ID, null)?.let { return it }
-        // commit() writes the new id synchronously.
         val id = UUID.randomUUID().toString()
+        // commit() writes the new id synchronously.
         // This matters on the fatal path, where the process may end right after the handler
         // returns.
         prefs.edit().putString(KEY_INSTALL_ID, id).commit()

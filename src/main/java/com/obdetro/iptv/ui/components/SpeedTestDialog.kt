@@ -98,7 +98,7 @@ fun SpeedTestDialog(onDismiss: () -> Unit) {
                         style = MaterialTheme.typography.titleMedium,
                     )
                     IconButton(onClick = onDismiss, modifier = Modifier.size(28.dp)) {
-                        ComposableSingletonsSpeedTestDialog.`lambda-1`()
+                        ComposableSingletonsSpeedTestDialog.closeIcon()
                     }
                 }
 
@@ -182,8 +182,7 @@ fun SpeedTestDialog(onDismiss: () -> Unit) {
                                 // Average of the ping samples, truncated to whole milliseconds.
                                 // For samples 20, 30 and 25 this gives 25. An empty list averages
                                 // to NaN, which toLong turns into 0.
-                                val avg = samples.average().toLong()
-                                pingMs.value = avg
+                                pingMs.value = samples.average().toLong()
                                 // Jitter is the mean absolute difference between consecutive
                                 // samples. For 20, 30 and 25 the differences are 10 and 5, so
                                 // jitter is 7.5, shown as 7. With fewer than two samples there are

@@ -158,9 +158,9 @@ fun TrackSelectionSheet(
             }
 
             // --- Audio ---
-            item(content = ComposableSingletonsTrackSelectionSheetKt.`lambda-1`)
+            item(content = ComposableSingletonsTrackSelectionSheet.audioHeader)
             if (audioOptions.isEmpty()) {
-                item(content = ComposableSingletonsTrackSelectionSheetKt.`lambda-2`)
+                item(content = ComposableSingletonsTrackSelectionSheet.noTracksText)
             } else {
                 // The "a_" and "t_" prefixes keep audio and text keys distinct within the one
                 // LazyColumn. Group id plus track index separates tracks across groups.
@@ -173,7 +173,7 @@ fun TrackSelectionSheet(
                 }
             }
 
-            item(content = ComposableSingletonsTrackSelectionSheetKt.`lambda-3`)
+            item(content = ComposableSingletonsTrackSelectionSheet.subtitlesHeader)
 
             // --- Subtitles ---
             item {

@@ -19,14 +19,14 @@ import com.obdetro.iptv.ui.theme.textMuted
  * instance reused on every recomposition. Text comes from string resources, so labels follow the
  * device locale.
  */
-internal object ComposableSingletonsTrackSelectionSheetKt {
+internal object ComposableSingletonsTrackSelectionSheet {
     // Audio section header
-    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+    internal val audioHeader: @Composable LazyItemScope.() -> Unit = {
         TrackSectionTitle(stringResource(R.string.tracks_audio))
     }
 
-    // Placeholder shown when a section has no tracks
-    internal val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+    // Placeholder shown when there are no audio tracks
+    internal val noTracksText: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.tracks_none),
             modifier = Modifier.padding(vertical = 8.dp),
@@ -36,7 +36,7 @@ internal object ComposableSingletonsTrackSelectionSheetKt {
     }
 
     // Subtitles section header, spaced from the audio section
-    internal val `lambda-3`: @Composable LazyItemScope.() -> Unit = {
+    internal val subtitlesHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(12.dp))
         TrackSectionTitle(stringResource(R.string.tracks_subtitles))
     }

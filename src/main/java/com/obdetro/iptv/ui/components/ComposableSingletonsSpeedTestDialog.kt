@@ -15,7 +15,7 @@ import com.obdetro.iptv.ui.theme.textSecondary
  */
 internal object ComposableSingletonsSpeedTestDialog {
     // Close icon of the speed test dialog
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = stringResource(R.string.cd_close),
