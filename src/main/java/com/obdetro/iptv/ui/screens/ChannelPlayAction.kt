@@ -9,7 +9,7 @@ internal class ChannelPlayAction(
     val onPlay: (PlayableMedia, List<Channel>) -> Unit,
     val channel: Channel,
     val channels: State<List<Channel>>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * This reads channels.value at click time, so the list passed is the current one.
      */

@@ -3,7 +3,7 @@ package com.obdetro.iptv.ui.screens
 internal class ItemContentTypeAt(
     val contentType: (Any?) -> Any?,
     val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * An index outside items throws; the contentType lambda receives the item, not the index.
      */

@@ -1,7 +1,7 @@
 package com.obdetro.iptv.ui.screens
 
 internal class ItemKeyAt(val key: (Any?) -> Any, val items: List<Any?>) :
-    Function1<Int, Any> {
+    (Int) -> Any {
     /**
      * An index outside items throws; the key lambda receives the item, not the index.
      */

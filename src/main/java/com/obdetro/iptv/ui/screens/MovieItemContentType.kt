@@ -3,9 +3,9 @@ package com.obdetro.iptv.ui.screens
 class MovieItemContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
-) : (@ParameterName(name = "index") Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Maps a lazy-list index to its item's content type; the index must be within items.
      */
-    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -3,9 +3,9 @@ package com.obdetro.iptv.ui.screens
 class MovieItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
-) : (@ParameterName(name = "index") Int) -> Any {
+) : (Int) -> Any {
     /**
      * Maps a lazy-list index to its item's key; the index must be within items.
      */
-    override fun invoke(index: Int): Any = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

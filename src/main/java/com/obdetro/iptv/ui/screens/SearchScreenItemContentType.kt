@@ -4,7 +4,7 @@ package com.obdetro.iptv.ui.screens
 class SearchScreenItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // Unlike the key, the content type may be null.
         return contentType(items[index])

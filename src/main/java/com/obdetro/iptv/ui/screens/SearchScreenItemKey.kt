@@ -4,7 +4,7 @@ package com.obdetro.iptv.ui.screens
 class SearchScreenItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         // Throws if index is outside items; the key function must return a non-null value.
         return key(items[index])
